@@ -10,7 +10,6 @@ import info.monitorenter.gui.chart.labelformatters.LabelFormatterDate;
 import info.monitorenter.gui.chart.rangepolicies.RangePolicyMargin;
 import info.monitorenter.gui.chart.views.ScrollablePanel;
 
-import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
@@ -123,8 +122,6 @@ public class PnlChart extends JPanel {
 		mChart.enablePointHighlighting(true);
 		mChart.setToolTipType(Chart2D.ToolTipType.VALUE_SNAP_TO_TRACEPOINTS);
 		mChart.setPaintLabels(false);
-		// Dotted grid: 1 pixel drawn, 4 skipped.
-		mChart.setGridStroke(new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10, new float[] {1,4}, 0));
 		mChart.setBackground(Color.BLACK);
 		mChart.setForeground(Color.LIGHT_GRAY);
 		mChart.getAxisX().setPaintGrid(true);
