@@ -3,6 +3,7 @@ package com.ixnorel.common.lib;
 import com.ixnorel.nps2400.enduser.model.RtcStamp;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
@@ -14,6 +15,19 @@ public class TimeStamp extends RtcStamp
 	public TimeStamp(long value)
 	{
 		super(value);
+	}
+
+	/**
+	 * Packs a calendar's date and time, the inverse of getGregorianCalendar.
+	 */
+	public TimeStamp(Calendar calendar)
+	{
+		setYear(calendar.get(Calendar.YEAR) - 2000);
+		setMonth(calendar.get(Calendar.MONTH) + 1);
+		setDate(calendar.get(Calendar.DAY_OF_MONTH));
+		setHours(calendar.get(Calendar.HOUR_OF_DAY));
+		setMinutes(calendar.get(Calendar.MINUTE));
+		setSecond(calendar.get(Calendar.SECOND));
 	}
 
 	public GregorianCalendar getGregorianCalendar()

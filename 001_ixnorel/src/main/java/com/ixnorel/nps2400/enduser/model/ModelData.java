@@ -148,7 +148,44 @@ public class ModelData  {
 		writeToBuffer(buffer, new DataConvert.Offset(ofst32));
 	}
 	public void writeToBuffer(byte[] buffer,DataConvert.Offset OffsetObj) {
-	
+		// Same order and widths as the constructor; the 12 skipped bytes keep what the buffer held.
+		DataConvert.setString(this.mName, buffer, OffsetObj, 16);
+		DataConvert.setString(this.mSerial, buffer, OffsetObj, 16);
+		DataConvert.setFloat(this.mAveragePower, buffer, OffsetObj);
+		DataConvert.setFloat(this.mAverageCurrent, buffer, OffsetObj);
+		DataConvert.setFloat(this.mAverageTemp, buffer, OffsetObj);
+		DataConvert.setFloat(this.mAverageCount, buffer, OffsetObj);
+		DataConvert.setFloat(this.mCalibration.mIoutMeasCalA, buffer, OffsetObj);
+		DataConvert.setFloat(this.mCalibration.mIoutMeasCalB, buffer, OffsetObj);
+		DataConvert.setFloat(this.mCalibration.mVoutMeasCalA, buffer, OffsetObj);
+		DataConvert.setFloat(this.mCalibration.mVoutMeasCalB, buffer, OffsetObj);
+		DataConvert.setFloat(this.mCalibration.mIoutPwmCalA, buffer, OffsetObj);
+		DataConvert.setFloat(this.mCalibration.mIoutPwmCalB, buffer, OffsetObj);
+		DataConvert.setFloat(this.mCalibration.mVoutPwmCalA, buffer, OffsetObj);
+		DataConvert.setFloat(this.mCalibration.mVoutPwmCalB, buffer, OffsetObj);
+		DataConvert.setFloat(this.mCalibration.mVinMeasCalA, buffer, OffsetObj);
+		DataConvert.setFloat(this.mCalibration.mVinMeasCalB, buffer, OffsetObj);
+		DataConvert.setFloat(this.mCalibration.mVpfcMeasCalA, buffer, OffsetObj);
+		DataConvert.setFloat(this.mCalibration.mVpfcMeasCalB, buffer, OffsetObj);
+		DataConvert.setU32(this.mPowerCycles, buffer, OffsetObj);
+		DataConvert.setU32(this.mOperatingTime, buffer, OffsetObj);
+		DataConvert.setU32(this.mFanOperatingTime, buffer, OffsetObj);
+		DataConvert.setU32(this.mMaintenanceSinceLastTime, buffer, OffsetObj);
+		DataConvert.setU32(new TimeStamp(this.mLastAccessTime).getValue(), buffer, OffsetObj);
+		DataConvert.setU16(this.mGridEventCount, buffer, OffsetObj);
+		DataConvert.setU16(this.mLoadEventCount, buffer, OffsetObj);
+		DataConvert.setU16(this.mEnvironementEventCount, buffer, OffsetObj);
+		DataConvert.setU16(this.mOlOnTimeMs, buffer, OffsetObj);
+		DataConvert.setU16(this.mMaintenanceTimeIntervalKiloHours, buffer, OffsetObj);
+		DataConvert.setU8(this.mMaintenanceAlarmEnable, buffer, OffsetObj);
+		DataConvert.setU8(this.mCurrentEepromBank, buffer, OffsetObj);
+		DataConvert.setU8(this.mCriticalError, buffer, OffsetObj);
+		DataConvert.setU8(this.mModel, buffer, OffsetObj);
+		DataConvert.setU16(this.mValidTag, buffer, OffsetObj);
+		OffsetObj.increment(12);
+		DataConvert.setU8(this.mFwVersionHi, buffer, OffsetObj);
+		DataConvert.setU8(this.mFwVersionLo, buffer, OffsetObj);
+		DataConvert.setU16(this.mCrc, buffer, OffsetObj);
 	}	
 	
 	public String getName() {

@@ -1,0 +1,193 @@
+package com.ixnorel.test;
+
+import static org.junit.Assert.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Drives Swing windows from a test thread: finds windows and components, clicks, answers option
+ * panes and file choosers, and captures the console.
+ */
+public class SwingDriver
+{
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end)
+		{
+			if (Boolean.TRUE.equals(onEdt(condition)))
+			{
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	public static <T> T onEdt(final Callable<T> callable) throws Exception
+	{
+		final Object[] result = new Object[2];
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				try
+				{
+					result[0] = callable.call();
+				}
+				catch (Exception e)
+				{
+					result[1] = e;
+				}
+			}
+		});
+		if (result[1] != null)
+		{
+			throw (Exception) result[1];
+		}
+		@SuppressWarnings("unchecked")
+		T value = (T) result[0];
+		return value;
+	}
+
+	/**
+	 * @return the first component of the type, in any showing window, with the text (see below)
+	 */
+	public static <T extends Component> T findShowing(Class<T> type, String text)
+	{
+		for (Window window : Window.getWindows())
+		{
+			if (window.isShowing())
+			{
+				T found = find(window, type, text);
+				if (found != null)
+				{
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the first component of the type under the container whose text (for buttons)
+	 *         equals text; any component of the type for null text
+	 */
+	public static <T extends Component> T find(Container container, Class<T> type, String text)
+	{
+		for (Component component : container.getComponents())
+		{
+			if (type.isInstance(component)
+					&& (text == null || (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText()))))
+			{
+				return type.cast(component);
+			}
+			if (component instanceof Container)
+			{
+				T found = find((Container) component, type, text);
+				if (found != null)
+				{
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Clicks a button later on the Swing thread, so that a modal dialog it opens does not block
+	 * the test.
+	 */
+	public static void clickLater(Container container, String text) throws Exception
+	{
+		final AbstractButton button = onEdt(() -> find(container, AbstractButton.class, text));
+		if (button == null)
+		{
+			fail("no button " + text);
+		}
+		SwingUtilities.invokeLater(() -> button.doClick());
+	}
+
+	/**
+	 * Waits for an option pane and answers it with a value (an option such as
+	 * JOptionPane.YES_OPTION) or, for an input pane, with text.
+	 *
+	 * @return the pane's message
+	 */
+	public static Object answerOptionPane(final Object answer) throws Exception
+	{
+		final JOptionPane[] pane = new JOptionPane[1];
+		waitFor("an option pane", () -> (pane[0] = findShowing(JOptionPane.class, null)) != null);
+		return onEdt(() -> {
+			Object message = pane[0].getMessage();
+			if (answer instanceof String)
+			{
+				pane[0].setInputValue(answer);
+				pane[0].setValue(JOptionPane.OK_OPTION);
+			}
+			else
+			{
+				pane[0].setValue(answer);
+			}
+			return message;
+		});
+	}
+
+	/**
+	 * Waits for a file chooser and approves the file.
+	 */
+	public static void answerFileChooser(final File file) throws Exception
+	{
+		final JFileChooser[] chooser = new JFileChooser[1];
+		waitFor("a file chooser", () -> (chooser[0] = findShowing(JFileChooser.class, null)) != null);
+		onEdt(() -> {
+			chooser[0].setSelectedFile(file);
+			chooser[0].approveSelection();
+			return null;
+		});
+		waitFor("the chooser to close", () -> !chooser[0].isShowing());
+	}
+
+	/**
+	 * Runs the action with the console captured.
+	 *
+	 * @return what it printed
+	 */
+	public static String captureConsole(Callable<?> action) throws Exception
+	{
+		PrintStream original = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true));
+		try
+		{
+			action.call();
+		}
+		finally
+		{
+			System.setOut(original);
+		}
+		return buffer.toString();
+	}
+
+	public static int freePort() throws IOException
+	{
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			return socket.getLocalPort();
+		}
+	}
+}
