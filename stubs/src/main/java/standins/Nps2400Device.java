@@ -48,6 +48,7 @@ public class Nps2400Device
 	private final List<byte[]> mLogs = new ArrayList<byte[]>();
 	private final byte[] mFlash = new byte[0x10000];
 	private boolean mIsUpgrading;
+	private Socket mClient;
 
 	public Nps2400Device(int port, int major, int minor, int model) throws IOException
 	{
@@ -80,6 +81,7 @@ public class Nps2400Device
 		{
 			try (Socket socket = mServer.accept())
 			{
+				mClient = socket;
 				socket.setTcpNoDelay(true);
 				InputStream in = socket.getInputStream();
 				OutputStream out = socket.getOutputStream();
@@ -96,9 +98,16 @@ public class Nps2400Device
 		}
 	}
 
+	/**
+	 * Stops listening and drops the connection.
+	 */
 	public void close() throws IOException
 	{
 		mServer.close();
+		if (mClient != null)
+		{
+			mClient.close();
+		}
 	}
 
 	public int getPort()

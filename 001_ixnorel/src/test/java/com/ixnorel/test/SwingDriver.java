@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -39,6 +40,10 @@ public class SwingDriver
 
 	public static <T> T onEdt(final Callable<T> callable) throws Exception
 	{
+		if (SwingUtilities.isEventDispatchThread())
+		{
+			return callable.call();
+		}
 		final Object[] result = new Object[2];
 		SwingUtilities.invokeAndWait(new Runnable()
 		{
@@ -109,12 +114,12 @@ public class SwingDriver
 	}
 
 	/**
-	 * Clicks a button later on the Swing thread, so that a modal dialog it opens does not block
+	 * Clicks a push button later on the Swing thread, so that a modal dialog it opens does not block
 	 * the test.
 	 */
 	public static void clickLater(Container container, String text) throws Exception
 	{
-		final AbstractButton button = onEdt(() -> find(container, AbstractButton.class, text));
+		final AbstractButton button = onEdt(() -> find(container, JButton.class, text));
 		if (button == null)
 		{
 			fail("no button " + text);
@@ -181,6 +186,71 @@ public class SwingDriver
 			System.setOut(original);
 		}
 		return buffer.toString();
+	}
+
+	private static ByteArrayOutputStream sConsole;
+
+	/**
+	 * From now on, everything printed on the console is also kept, for waitForConsole.
+	 */
+	public static synchronized void teeConsole()
+	{
+		if (sConsole == null)
+		{
+			sConsole = new ByteArrayOutputStream();
+			final PrintStream original = System.out;
+			System.setOut(new PrintStream(new java.io.OutputStream()
+			{
+				@Override
+				public void write(int b)
+				{
+					original.write(b);
+					synchronized (SwingDriver.class)
+					{
+						sConsole.write(b);
+					}
+				}
+			}, true));
+		}
+	}
+
+	/**
+	 * Waits until the console printed the text since the last call, then forgets what it printed
+	 * so far.
+	 *
+	 * @return what it printed
+	 */
+	public static String waitForConsole(final String text) throws Exception
+	{
+		final String[] printed = new String[1];
+		waitFor("the console to print " + text, () -> {
+			synchronized (SwingDriver.class)
+			{
+				printed[0] = sConsole.toString();
+			}
+			return printed[0].contains(text);
+		});
+		synchronized (SwingDriver.class)
+		{
+			sConsole.reset();
+		}
+		return printed[0];
+	}
+
+	/**
+	 * @return whether a label under the container shows the text
+	 */
+	public static boolean showsLabel(Container container, String text)
+	{
+		for (Component component : container.getComponents())
+		{
+			if ((component instanceof javax.swing.JLabel && String.valueOf(((javax.swing.JLabel) component).getText()).contains(text))
+					|| (component instanceof Container && showsLabel((Container) component, text)))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static int freePort() throws IOException
