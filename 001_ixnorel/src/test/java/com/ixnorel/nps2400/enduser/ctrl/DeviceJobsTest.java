@@ -137,6 +137,50 @@ public class DeviceJobsTest
 	}
 
 	@Test
+	public void settingsFollowTheModelAndTheMode() throws Exception
+	{
+		waitFor("the settings read on connection", () -> sApp.mModel.getSettings() != null);
+		// the 48V model allows 23 to 56 V: a file's 80 V is brought down to the limit
+		ModelDeviceSettings settings = onEdt(() -> sApp.mView.getModelSettings());
+		settings.setVout(80.0);
+		sApp.mView.onRefreshSettings(settings);
+		assertEquals("Currently Vout is set to 80.0 which is bigger then maximum allowable for the connected model. As a consequence Vout has been adjusted to 56.0",
+				answerOptionPane(JOptionPane.OK_OPTION));
+		waitFor("the clamped output voltage", () -> sApp.mView.getModelSettings().getVout() == 56.0);
+
+		List<javax.swing.JComboBox<?>> combos = new java.util.ArrayList<javax.swing.JComboBox<?>>();
+		onEdt(() -> collectCombos(sApp.mView.getContentPane(), combos));
+		javax.swing.JComboBox<?> mode = combos.stream().filter(c -> "OVERBOOST".equals(c.getItemAt(0))).findFirst().get();
+		javax.swing.JComboBox<?> chemistry = combos.stream().filter(c -> "LEAD ACID".equals(c.getItemAt(0))).findFirst().get();
+		for (int index : new int[] { 2, 0 })
+		{
+			onEdt(() -> {
+				mode.setSelectedIndex(index);
+				return null;
+			});
+			assertEquals(index == 2, chemistry.isEnabled());
+		}
+		sApp.mCtrl.onLoadSettingsFromDevice();
+		waitFor("the device's settings", () -> sApp.mView.getModelSettings().getVout() == 48.0);
+	}
+
+	private static Object collectCombos(java.awt.Container container, List<javax.swing.JComboBox<?>> combos)
+	{
+		for (java.awt.Component component : container.getComponents())
+		{
+			if (component instanceof javax.swing.JComboBox)
+			{
+				combos.add((javax.swing.JComboBox<?>) component);
+			}
+			else if (component instanceof java.awt.Container)
+			{
+				collectCombos((java.awt.Container) component, combos);
+			}
+		}
+		return null;
+	}
+
+	@Test
 	public void logsAreReadSavedLoadedExportedAndErased() throws Exception
 	{
 		JTable table = onEdt(() -> find(sApp.mView, JTable.class, null));
