@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * Drives Swing windows from a test thread: finds windows and components, clicks, answers option
- * panes and file choosers, and captures the console.
+ * panes and file choosers, and keeps what the console prints.
  */
 public class SwingDriver
 {
@@ -165,27 +165,6 @@ public class SwingDriver
 			return null;
 		});
 		waitFor("the chooser to close", () -> !chooser[0].isShowing());
-	}
-
-	/**
-	 * Runs the action with the console captured.
-	 *
-	 * @return what it printed
-	 */
-	public static String captureConsole(Callable<?> action) throws Exception
-	{
-		PrintStream original = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try
-		{
-			action.call();
-		}
-		finally
-		{
-			System.setOut(original);
-		}
-		return buffer.toString();
 	}
 
 	private static ByteArrayOutputStream sConsole;

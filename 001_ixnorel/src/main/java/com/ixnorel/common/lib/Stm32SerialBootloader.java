@@ -151,16 +151,9 @@ public class Stm32SerialBootloader
 		});
 	}
 
-	public void readoutProtect(final JD2XX ftdi) throws IOException
+	public void readoutProtect(JD2XX ftdi) throws IOException
 	{
-		start(ftdi, new IOperation()
-		{
-			@Override
-			public boolean run() throws IOException
-			{
-				return command(ftdi, CMD_READOUT_PROTECT) && ftdi.read() == CHAR_ACK;
-			}
-		}, new IResult()
+		readout(ftdi, CMD_READOUT_PROTECT, new IResult()
 		{
 			@Override
 			public void report(IStm32SerialBootloader listener, boolean result, double secondsElapsed)
@@ -170,16 +163,9 @@ public class Stm32SerialBootloader
 		});
 	}
 
-	public void readoutUnprotect(final JD2XX ftdi) throws IOException
+	public void readoutUnprotect(JD2XX ftdi) throws IOException
 	{
-		start(ftdi, new IOperation()
-		{
-			@Override
-			public boolean run() throws IOException
-			{
-				return command(ftdi, CMD_READOUT_UNPROTECT) && ftdi.read() == CHAR_ACK;
-			}
-		}, new IResult()
+		readout(ftdi, CMD_READOUT_UNPROTECT, new IResult()
 		{
 			@Override
 			public void report(IStm32SerialBootloader listener, boolean result, double secondsElapsed)
@@ -187,6 +173,21 @@ public class Stm32SerialBootloader
 				listener.onReadOutUnprotectFinished(result, secondsElapsed);
 			}
 		});
+	}
+
+	/**
+	 * Sends a readout command; the bootloader acknowledges it, then acknowledges it done.
+	 */
+	private void readout(final JD2XX ftdi, final int command, IResult result) throws IOException
+	{
+		start(ftdi, new IOperation()
+		{
+			@Override
+			public boolean run() throws IOException
+			{
+				return command(ftdi, command) && ftdi.read() == CHAR_ACK;
+			}
+		}, result);
 	}
 
 	/**

@@ -27,13 +27,7 @@ public class DeviceFixture
 		Thread thread = new Thread(() -> mDevice.serve());
 		thread.setDaemon(true);
 		thread.start();
-		System.setProperty("jd2xx.devices", "NPS2400@" + mDevice.getPort());
-		JD2XX ftdi = new JD2XX();
-		ftdi.openByDescription("NPS2400");
-		JD2XX.DeviceInfo deviceInfo = ftdi.getDeviceInfo();
-		ftdi.close();
-
-		mCtrl = new CtrlNPS2400(deviceInfo);
+		mCtrl = new CtrlNPS2400(deviceInfo("NPS2400", mDevice.getPort()));
 		mView = new ViewNPS2400("2.5", "POWERMASTER-NPS2400");
 		mModel.addCtrlListener(mCtrl);
 		mCtrl.addModelListener(mModel);
@@ -41,6 +35,20 @@ public class DeviceFixture
 		mView.addCtrlListener(mCtrl);
 		mView.setVisible(true);
 		mCtrl.start();
+	}
+
+	/**
+	 * Lists the device as the only one and names it by its location, so that this controller
+	 * keeps to it when later tests list others.
+	 */
+	static JD2XX.DeviceInfo deviceInfo(String description, int port) throws IOException
+	{
+		System.setProperty("jd2xx.devices", description + "@" + port);
+		JD2XX ftdi = new JD2XX();
+		ftdi.openByDescription(description);
+		JD2XX.DeviceInfo deviceInfo = ftdi.getDeviceInfo();
+		ftdi.close();
+		return deviceInfo;
 	}
 
 	public void waitForInfo() throws Exception

@@ -138,11 +138,7 @@ public class FirmwareAndLinkTest
 			});
 			device.setDaemon(true);
 			device.start();
-			System.setProperty("jd2xx.devices", "OTHER@" + server.getLocalPort());
-			JD2XX ftdi = new JD2XX();
-			ftdi.openByDescription("OTHER");
-			JD2XX.DeviceInfo deviceInfo = ftdi.getDeviceInfo();
-			ftdi.close();
+			JD2XX.DeviceInfo deviceInfo = DeviceFixture.deviceInfo("OTHER", server.getLocalPort());
 			ModelNPS2400 model = new ModelNPS2400();
 			ViewNPS2400 view = new ViewNPS2400("2.5", "POWERMASTER-NPS2400");
 			CtrlNPS2400 ctrl = new CtrlNPS2400(deviceInfo);
