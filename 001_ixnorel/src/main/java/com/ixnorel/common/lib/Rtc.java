@@ -37,10 +37,10 @@ public class Rtc
 
 	/**
 	 * @param format
-	 *          0 gives date and time, any other value the date alone
+	 *          0, the only format: date and time
 	 */
 	public String toString(int format)
 	{
-		return new SimpleDateFormat(format == 0 ? "dd/MM/yyyy HH:mm:ss" : "dd/MM/yyyy").format(getDate());
+		return new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(getDate());
 	}
 }

@@ -58,6 +58,7 @@ public class DeviceJobsTest
 		CfgSw.setIsEnableDevelopperTools(true);
 		CfgSw.setReadSettingOnConnection(true);
 		CfgSw.setReadLogOnConnection(true);
+		CfgSw.setServiceMode(false);
 		sApp = new DeviceFixture(1, 4);
 		sApp.waitForInfo();
 	}
