@@ -38,7 +38,7 @@ public class FileChooser
 			return null;
 		}
 		File file = chooser.getSelectedFile();
-		if (!((FileNameExtensionFilter) chooser.getFileFilter()).accept(file))
+		if (!new FileNameExtensionFilter(description, extensions).accept(file))
 		{
 			file = new File(file.getPath() + "." + extensions[0]);
 		}

@@ -26,6 +26,7 @@ import java.util.Random;
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
@@ -122,16 +123,28 @@ public class ToolsTest
 		}
 		File source = mFolder.newFile("source.csv");
 		Files.write(source.toPath(), lines);
-		File target = new File(mFolder.getRoot(), "target");
-
 		GraphtecDownsampler downsampler = new GraphtecDownsampler();
-		clickLater(downsampler, "Start");
-		answerFileChooser(source);
-		answerFileChooser(target);
-		waitForConsole("Read 120 lines");
-		List<String> kept = Files.readAllLines(new File(target.getPath() + ".csv").toPath());
-		assertEquals(lines.subList(0, 26), kept.subList(0, 26));
-		assertEquals(List.of("data 26", "data 76", "data 126"), kept.subList(26, kept.size()));
+
+		// "All Files" picked in the save dialog: the extension is still added when it lacks
+		for (String name : new String[] { "out", "out.csv" })
+		{
+			clickLater(downsampler, "Start");
+			answerFileChooser(source);
+			JFileChooser[] chooser = new JFileChooser[1];
+			waitFor("the save chooser", () -> (chooser[0] = findShowing(JFileChooser.class, null)) != null);
+			onEdt(() -> {
+				chooser[0].setFileFilter(chooser[0].getAcceptAllFileFilter());
+				return null;
+			});
+			answerFileChooser(new File(mFolder.getRoot(), name));
+			waitForConsole("Read 120 lines");
+			File target = new File(mFolder.getRoot(), "out.csv");
+			List<String> kept = Files.readAllLines(target.toPath());
+			assertEquals(lines.subList(0, 26), kept.subList(0, 26));
+			assertEquals(List.of("data 26", "data 76", "data 126"), kept.subList(26, kept.size()));
+			assertTrue(target.delete());
+		}
+		assertEquals(1, mFolder.getRoot().list().length);
 	}
 
 	@Test
