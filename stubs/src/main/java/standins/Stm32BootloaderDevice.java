@@ -12,7 +12,7 @@ import java.util.Arrays;
  * Stand-in for an STM32 USART bootloader (a device, ST application note AN3155), reached through
  * the JD2XX stand-in. It answers 0x7F (ACK after a reset, NACK once running), checks command
  * complements and checksums (NACK when wrong), keeps the flash it is written, refuses WRITE MEMORY
- * while read-out protection is on, and erases everything on readout unprotect.
+ * and EXTENDED ERASE while read-out protection is on, and erases everything on readout unprotect.
  * <p>
  * Usage: {@code Stm32BootloaderDevice PORT}.
  */
@@ -55,11 +55,6 @@ public class Stm32BootloaderDevice
 	public synchronized byte[] getFlash(int length)
 	{
 		return Arrays.copyOf(mFlash, length);
-	}
-
-	public synchronized boolean isProtected()
-	{
-		return mIsProtected;
 	}
 
 	/**
@@ -133,6 +128,11 @@ public class Stm32BootloaderDevice
 				out.write(ACK);
 				break;
 			case 0x44: // EXTENDED ERASE
+				if (mIsProtected)
+				{
+					out.write(NACK);
+					return;
+				}
 				out.write(ACK);
 				out.flush();
 				byte[] pages = read(in, 2);

@@ -217,6 +217,7 @@ public class ToolsTest
 		clickLater(gui[0], "Program");
 		answerFileChooser(bin);
 		assertEquals("Update failed", answerOptionPane(JOptionPane.OK_OPTION));
+		assertArrayEquals(image, device.getFlash(image.length));
 
 		clickLater(gui[0], "Readout Unprotect");
 		assertTrue(String.valueOf(answerOptionPane(JOptionPane.OK_OPTION)).startsWith("Readout unprotection done"));
