@@ -12,9 +12,11 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Stand-in for the NPS2400 power supply (a device), reached through the JD2XX stand-in. It listens
@@ -40,6 +42,9 @@ public class Nps2400Device
 	private long mPowerCycles = 12, mOperatingTime = 36000, mFanOperatingTime = 18000;
 	private int mGridEvents = 3, mLoadEvents = 2, mEnvironmentEvents = 1;
 	private final long mStart = System.currentTimeMillis();
+	/** The build date and time reported: the start's, in the firmware's format, until an upload. */
+	private String mBuildDate = DateTimeFormatter.ofPattern("MMM ppd yyyy", Locale.ENGLISH).format(LocalDateTime.now());
+	private String mBuildTime = DateTimeFormatter.ofPattern("HH:mm:ss").format(LocalDateTime.now());
 	private int mOutputVoltage = 4800, mOutputCurrent = 100, mSetpointVoltage;
 	private boolean mCalibrationEnabled;
 	private long mSettingsWrites, mDataWrites;
@@ -193,9 +198,9 @@ public class Nps2400Device
 		switch (cmd)
 		{
 			case 0x10: // GET_VERSION_AND_TIME
-				ByteBuffer version = buffer(8 + 32);
+				ByteBuffer version = buffer(8 + 34);
 				version.put((byte) mMajor).put((byte) mMinor).put((byte) mModel).put((byte) 0x10).putInt((int) now());
-				version.put("Dec 17 2026\0".getBytes(StandardCharsets.ISO_8859_1)).put("21:00:00\0".getBytes(StandardCharsets.ISO_8859_1));
+				version.put((mBuildDate + "\0").getBytes(StandardCharsets.ISO_8859_1)).put((mBuildTime + "\0").getBytes(StandardCharsets.ISO_8859_1));
 				return Arrays.copyOf(version.array(), version.position());
 			case 0x11: // GET_INFO
 				return info();
@@ -386,7 +391,7 @@ public class Nps2400Device
 
 	/**
 	 * After an upload, the device runs the firmware it was sent: its version is the one in the
-	 * info block at 0x1080.
+	 * info block at 0x1080, its build date and time the strings that block points to.
 	 */
 	private void finishUpgrade()
 	{
@@ -400,8 +405,21 @@ public class Nps2400Device
 		{
 			mMajor = mFlash[0x1080];
 			mMinor = mFlash[0x1081];
+			if (mFlash[0x1082] != 0)
+			{
+				mBuildDate = pointedString(flash.getShort(0x1088) & 0xFFFF);
+				mBuildTime = pointedString(flash.getShort(0x108A) & 0xFFFF);
+			}
 			log(EVENT_FW_CHANGED, mMajor * 256 + mMinor);
 		}
+	}
+
+	/**
+	 * @return the string of at most 16 characters at the flash address
+	 */
+	private String pointedString(int address)
+	{
+		return string(Arrays.copyOfRange(mFlash, address, address + 16));
 	}
 
 	private long operatingTime(long base)

@@ -76,13 +76,13 @@ public class FirmwareAndLinkTest
 		mApp.waitForInfo();
 		// an image holding only the info block: version 1.7, key, and the two strings it points to
 		File hex = mFolder.newFile("custom.hex");
-		Files.write(hex.toPath(), (":0C10800001070100F9B434459010A010E5\r\n" + ":0C109000446563203137203230323600D6\r\n"
-				+ ":0910A00032313A30303A303000B0\r\n" + ":00000001FF\r\n").getBytes());
+		Files.write(hex.toPath(), (":0C10800001070100F9B434459010A010E5\r\n" + ":0C1090004D6172202035203230333100D9\r\n"
+				+ ":0910A00030383A31353A3432009F\r\n" + ":00000001FF\r\n").getBytes());
 		clickLater(mApp.mView, "Update");
 		assertEquals("Write new firmware to the device?", answerOptionPane(JOptionPane.YES_OPTION));
 		answerFileChooser(hex);
 		assertEquals("Upgrade Completed", answerOptionPane(JOptionPane.OK_OPTION));
-		waitFor("the upgraded device", () -> shows(mApp.mView, "1.7 built on Dec 17 2026 @ 21:00:00"));
+		waitFor("the upgraded device", () -> shows(mApp.mView, "1.7 built on Mar  5 2031 @ 08:15:42"));
 	}
 
 	@Test
