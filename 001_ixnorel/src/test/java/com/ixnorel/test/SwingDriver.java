@@ -232,6 +232,24 @@ public class SwingDriver
 		return false;
 	}
 
+	/**
+	 * @return the text of the first label under the container that shows the text, or null
+	 */
+	public static String labelText(Container container, String text)
+	{
+		for (Component component : container.getComponents())
+		{
+			String found = component instanceof javax.swing.JLabel && String.valueOf(((javax.swing.JLabel) component).getText()).contains(text)
+					? ((javax.swing.JLabel) component).getText()
+					: component instanceof Container ? labelText((Container) component, text) : null;
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+
 	public static int freePort() throws IOException
 	{
 		try (ServerSocket socket = new ServerSocket(0))

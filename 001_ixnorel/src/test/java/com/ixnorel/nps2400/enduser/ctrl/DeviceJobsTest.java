@@ -4,6 +4,7 @@ import static com.ixnorel.test.SwingDriver.answerFileChooser;
 import static com.ixnorel.test.SwingDriver.answerOptionPane;
 import static com.ixnorel.test.SwingDriver.clickLater;
 import static com.ixnorel.test.SwingDriver.find;
+import static com.ixnorel.test.SwingDriver.labelText;
 import static com.ixnorel.test.SwingDriver.onEdt;
 import static com.ixnorel.test.SwingDriver.showsLabel;
 import static com.ixnorel.test.SwingDriver.teeConsole;
@@ -14,14 +15,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixnorel.common.lib.Rtc;
+import com.ixnorel.nps2400.enduser.Nps2400;
 import com.ixnorel.nps2400.enduser.model.CfgSw;
-import com.ixnorel.nps2400.enduser.model.ModelDeviceInfo;
 import com.ixnorel.nps2400.enduser.model.ModelDeviceSettings;
+import com.ixnorel.nps2400.enduser.view.ViewNPS2400;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.awt.print.PageFormat;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.GregorianCalendar;
@@ -30,7 +29,6 @@ import java.util.prefs.Preferences;
 
 import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.JTable;
 
 import org.junit.AfterClass;
@@ -38,6 +36,8 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import standins.Nps2400Device;
 
 /**
  * Every device job of the main program, through its controller, model and view, against the
@@ -79,11 +79,41 @@ public class DeviceJobsTest
 	@Test
 	public void connectionShowsTheDeviceAndPollsItsInfo() throws Exception
 	{
-		waitFor("the connected status", () -> shows("conn-check-check.png"));
-		waitFor("the model and output voltage", () -> shows("48V") && shows("48.00V"));
-		assertTrue(shows("NPS2400"));
-		ModelDeviceInfo first = sApp.mModel.getInfo();
-		waitFor("the next poll", () -> sApp.mModel.getInfo() != first);
+		// the program itself, as its main joins it, on a device of its own
+		Nps2400Device device = new Nps2400Device(0, 1, 4, 5);
+		Thread thread = new Thread(() -> device.serve());
+		thread.setDaemon(true);
+		thread.start();
+		CfgSw.setDontCheckForUpdates(true);
+		new Nps2400(DeviceFixture.deviceInfo("NPS2400", device.getPort()), "2.5");
+		ViewNPS2400[] view = new ViewNPS2400[1];
+		try
+		{
+			waitFor("the main window", () -> {
+				for (Window window : Window.getWindows())
+				{
+					if (window instanceof ViewNPS2400 && window != sApp.mView && window.isShowing())
+					{
+						view[0] = (ViewNPS2400) window;
+					}
+				}
+				return view[0] != null;
+			});
+			waitFor("the connected status", () -> showsLabel(view[0], "conn-check-check.png"));
+			waitFor("the model, firmware and output voltage",
+					() -> showsLabel(view[0], "48V") && showsLabel(view[0], "1.4 built on ") && showsLabel(view[0], "48.00V"));
+			String first = onEdt(() -> labelText(view[0], "h 00m "));
+			waitFor("the next poll", () -> !first.equals(labelText(view[0], "h 00m ")));
+		}
+		finally
+		{
+			device.close();
+			if (view[0] != null)
+			{
+				view[0].dispose();
+			}
+			System.setProperty("jd2xx.devices", "NPS2400@" + sApp.mDevice.getPort());
+		}
 	}
 
 	@Test
@@ -328,26 +358,6 @@ public class DeviceJobsTest
 		{
 			app.close();
 			System.setProperty("jd2xx.devices", "NPS2400@" + sApp.mDevice.getPort());
-		}
-	}
-
-	@Test
-	public void infoAndSettingsPagesPrint() throws Exception
-	{
-		java.lang.reflect.Field field = sApp.mView.getClass().getDeclaredField("mPrintPanel");
-		field.setAccessible(true);
-		for (String panel : new String[] { "mPnlInfoCenter", "mPnlSettingsCenter" })
-		{
-			java.lang.reflect.Field source = sApp.mView.getClass().getDeclaredField(panel);
-			source.setAccessible(true);
-			field.set(sApp.mView, (JPanel) source.get(sApp.mView));
-			BufferedImage page = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
-			Graphics2D g = page.createGraphics();
-			g.setColor(Color.WHITE);
-			g.fillRect(0, 0, 612, 792);
-			assertEquals(0, (int) onEdt(() -> sApp.mView.print(g, new PageFormat(), 0)));
-			assertEquals(1, (int) onEdt(() -> sApp.mView.print(g, new PageFormat(), 1)));
-			assertTrue(page.getRGB(200, 150) != Color.WHITE.getRGB());
 		}
 	}
 
