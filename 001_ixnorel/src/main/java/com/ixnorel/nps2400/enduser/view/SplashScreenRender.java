@@ -12,13 +12,10 @@ import java.awt.SplashScreen;
  * Draws the application's name and version onto the splash screen the JVM shows (-splash:), and
  * does nothing when none is shown.
  */
-public class SplashScreenRender
-{
-	public SplashScreenRender()
-	{
+public class SplashScreenRender {
+	public SplashScreenRender() {
 		SplashScreen splash = SplashScreen.getSplashScreen();
-		if (splash == null)
-		{
+		if (splash == null) {
 			return;
 		}
 		Graphics2D g = splash.createGraphics();
