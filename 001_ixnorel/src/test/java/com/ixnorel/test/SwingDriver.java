@@ -221,15 +221,7 @@ public class SwingDriver
 	 */
 	public static boolean showsLabel(Container container, String text)
 	{
-		for (Component component : container.getComponents())
-		{
-			if ((component instanceof javax.swing.JLabel && String.valueOf(((javax.swing.JLabel) component).getText()).contains(text))
-					|| (component instanceof Container && showsLabel((Container) component, text)))
-			{
-				return true;
-			}
-		}
-		return false;
+		return labelText(container, text) != null;
 	}
 
 	/**
