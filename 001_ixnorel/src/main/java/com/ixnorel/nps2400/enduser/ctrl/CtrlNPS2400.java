@@ -446,15 +446,15 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 
 	@Override
 	public ModelDigitalMeasurements onGetDigitalMeasurements() {
-		// A one-slot queue carries the reply back. The handler offers exactly one value, null on
-		// failure, and the caller blocks in take() until then.
-		BlockingQueue<ModelDigitalMeasurements> queue = new ArrayBlockingQueue<ModelDigitalMeasurements>(1);
+		// A one-slot queue carries the reply back. The handler offers exactly one one-element
+		// array, holding null on failure, and the caller blocks in take() until then.
+		BlockingQueue<ModelDigitalMeasurements[]> queue = new ArrayBlockingQueue<ModelDigitalMeasurements[]>(1);
 		try {
 			if (mMsgQueue.offer(new Msg(Msg.GET_DIGITAL_MEASUREMENTS, queue), 0, TimeUnit.MILLISECONDS) == false) {
 				return null;
 			}
 
-			return queue.take();
+			return queue.take()[0];
 		} catch (InterruptedException ex) {
 			Logger.getLogger(CtrlNPS2400.class.getName()).log(Level.SEVERE, null, ex);
 			return null;
@@ -552,8 +552,8 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 	}
 
 	// Load settings from device. If parameter is <0, read and print the
-	// settings of all EEPROM banks and RAM. Otherwise print the data of the
-	// given one.
+	// settings of all EEPROM banks and RAM. Otherwise print the settings of
+	// the given one.
 	@Override
 	public boolean onGetEepromSettings(int index) {
 		try {
@@ -642,7 +642,8 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 
 			// File requests are handled here whatever the connection state. Device requests are
 			// handled only in the DEVICE_FOUND branch below. A device request taken from the queue
-			// in any other state is dropped, even though offer() returned true.
+			// in any other state is dropped, even though offer() returned true; one whose caller
+			// waits for the answer is answered here with its failure.
 			if (null != msg) {
 				switch (msg.getHeader()) {
 				case Msg.LOAD_LOGS_FROM_DEVICE:
@@ -656,10 +657,8 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 				case Msg.SAVE_SETTINGS_TO_FILE:
 					XStream xstream = new XStream(new DomDriver());
 					ModelDeviceSettings settings = mListenerModel.getSettings();
-					try {
-						FileWriter oWrite = new FileWriter((File) msg.getObject());
+					try (FileWriter oWrite = new FileWriter((File) msg.getObject())) {
 						oWrite.write(xstream.toXML(settings));
-						oWrite.close();
 					} catch (IOException ex) {
 						Logger.getLogger(CtrlNPS2400.class.getName()).log(Level.SEVERE, null, ex);
 					}
@@ -684,10 +683,8 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 				case Msg.SAVE_LOGS_TO_FILE:
 					xstream = new XStream(new DomDriver());
 					List<ModelLogEntry> log = mListenerModel.getLogs();
-					try {
-						FileWriter oWrite = new FileWriter((File) msg.getObject());
+					try (FileWriter oWrite = new FileWriter((File) msg.getObject())) {
 						oWrite.write(xstream.toXML(log));
-						oWrite.close();
 					} catch (IOException ex) {
 						Logger.getLogger(CtrlNPS2400.class.getName()).log(Level.SEVERE, null, ex);
 					}
@@ -718,15 +715,13 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 					break;
 				case Msg.EXPORT_LOGS_TO_EXCEL:
 					List<ModelLogEntry> logs = mListenerModel.getLogs();
-					try {
-						FileWriter oWrite = new FileWriter((File) msg.getObject());
+					try (FileWriter oWrite = new FileWriter((File) msg.getObject())) {
 						// Tab-separated text with CRLF line ends and one header row.
 						oWrite.write("Description" + "\t" + "Value" + "\t" + "Time" + "\r\n");
 						for (ModelLogEntry modelLogEntry : logs) {
 							oWrite.write(modelLogEntry.getEventDescription() + "\t" + modelLogEntry.getEventValue()
 									+ "\t" + modelLogEntry.getTimeStamp() + "\r\n");
 						}
-						oWrite.close();
 					} catch (IOException ex) {
 						Logger.getLogger(CtrlNPS2400.class.getName()).log(Level.SEVERE, null, ex);
 					}
@@ -746,12 +741,24 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 				case Msg.GET_EEPROM_WRITE_COUNTER:
 					break;
 				case Msg.GET_DIGITAL_MEASUREMENTS:
+					if (mCommState != CtrlNPS2400.COMM_STATE.DEVICE_FOUND) {
+						((BlockingQueue<ModelDigitalMeasurements[]>) msg.getObject()).offer(new ModelDigitalMeasurements[1]);
+					}
 					break;
 				case Msg.SET_DIGITAL_SETPOINTS:
+					if (mCommState != CtrlNPS2400.COMM_STATE.DEVICE_FOUND) {
+						((DigitalSetpoints) msg.getObject()).mQueue.offer(false);
+					}
 					break;
 				case Msg.CALIBRATION_ENABLE:
+					if (mCommState != CtrlNPS2400.COMM_STATE.DEVICE_FOUND) {
+						((CalibrationEnable) msg.getObject()).mQueue.offer(false);
+					}
 					break;
 				case Msg.SET_EEPROM_CALIBRATION:
+					if (mCommState != CtrlNPS2400.COMM_STATE.DEVICE_FOUND) {
+						((CalibrationValue) msg.getObject()).mQueue.offer(false);
+					}
 					break;
 				case Msg.GET_EEPROM_SETTINGS:
 					break;
@@ -838,6 +845,8 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 					}
 
 				} catch (IOException ex) {
+					// The port could not be set up for the bootloader
+					mListenerView.onUpgradeError();
 				}
 			}
 
@@ -1261,11 +1270,11 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 					seg = thread_dissect_segment();
 					@SuppressWarnings("unchecked")
 					// Return null model below if queue is not null
-					BlockingQueue<ModelDigitalMeasurements> queue = (BlockingQueue<ModelDigitalMeasurements>) msg
+					BlockingQueue<ModelDigitalMeasurements[]> queue = (BlockingQueue<ModelDigitalMeasurements[]>) msg
 							.getObject();
 					if (null == seg) {
 						if (queue != null) {
-							queue.offer(null);
+							queue.offer(new ModelDigitalMeasurements[1]);
 						}
 						break;
 					}
@@ -1273,7 +1282,7 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 					// Parsing nps measurement
 					ModelDigitalMeasurements meas = new ModelDigitalMeasurements(seg.getBuffer(), 0);
 					if (queue != null) {
-						queue.offer(meas);
+						queue.offer(new ModelDigitalMeasurements[] { meas });
 					}
 					break;
 				case Msg.SET_DIGITAL_SETPOINTS:
@@ -1407,10 +1416,10 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 
 					} else {
 						int num = index.intValue();
-						thread_send_segment(new Segment(UART_CMD_GET_EEPROM_DATA, 1, new byte[] { (byte) num }));
+						thread_send_segment(new Segment(UART_CMD_GET_EEPROM_SETTINGS, 1, new byte[] { (byte) num }));
 						seg = thread_dissect_segment();
 						if (null != seg) {
-							ModelData eeprom = new ModelData(seg.getBuffer(), 1);
+							ModelDeviceSettings eeprom = new ModelDeviceSettings(seg.getBuffer(), 1);
 							System.out.println(eeprom);
 						}
 					}

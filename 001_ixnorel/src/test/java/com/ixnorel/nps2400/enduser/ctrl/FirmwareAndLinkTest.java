@@ -10,6 +10,7 @@ import static com.ixnorel.test.SwingDriver.waitFor;
 import static com.ixnorel.test.SwingDriver.waitForConsole;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.ixnorel.nps2400.enduser.model.CfgSw;
 import com.ixnorel.nps2400.enduser.model.ModelNPS2400;
@@ -85,7 +86,7 @@ public class FirmwareAndLinkTest
 		waitFor("the upgraded device", () -> shows(mApp.mView, "1.7 built on Mar  5 2031 @ 08:15:42"));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void stoppedDeviceIsShownLost() throws Exception
 	{
 		teeConsole();
@@ -94,6 +95,65 @@ public class FirmwareAndLinkTest
 		mApp.mDevice.close();
 		waitForConsole("USB adapter connection lost");
 		waitFor("the lost status", () -> shows(mApp.mView, "conn-fault-fault.png"));
+
+		// requests that wait for their answer get it at once
+		assertNull(mApp.mCtrl.onGetDigitalMeasurements());
+		assertFalse(mApp.mCtrl.onSetDigitalSetpoints(512, 2730));
+		assertFalse(mApp.mCtrl.onCalibrationEnable(false));
+		assertFalse(mApp.mCtrl.onSetEepromCalibration(0, 1f));
+	}
+
+	/**
+	 * Starts a device on the server that answers the version (1.4, model 5) and the info with a
+	 * record of the length, and no other request; joins a controller to it, with the model and
+	 * the view, as the program joins them.
+	 */
+	private static CtrlNPS2400 startDevice(ServerSocket server, int infoLength, ModelNPS2400 model, ViewNPS2400 view) throws Exception
+	{
+		Thread device = new Thread(() -> {
+			// the first connection only names the device
+			try (Socket named = server.accept(); Socket socket = server.accept())
+			{
+				InputStream in = socket.getInputStream();
+				OutputStream out = socket.getOutputStream();
+				int value;
+				while ((value = in.read()) >= 0)
+				{
+					if (value == 0xFE)
+					{
+						out.write(0xFE);
+					}
+					else if (value == 0xFC)
+					{
+						int cmd = in.read();
+						in.read();
+						in.read();
+						if (cmd != 0x10 && cmd != 0x11)
+						{
+							continue;
+						}
+						// version 1.4, model 5, NPS2400, time stamp; then the info record
+						byte[] reply = cmd == 0x10 ? new byte[] { 1, 4, 5, 0x10, 0, 0, 0, 0 } : new byte[infoLength];
+						out.write(new byte[] { (byte) 0xFC, (byte) cmd, (byte) reply.length });
+						out.write(reply);
+						out.write(0xFD);
+					}
+				}
+			}
+			catch (Exception e)
+			{
+			}
+		});
+		device.setDaemon(true);
+		device.start();
+		JD2XX.DeviceInfo deviceInfo = DeviceFixture.deviceInfo("OTHER", server.getLocalPort());
+		CtrlNPS2400 ctrl = new CtrlNPS2400(deviceInfo);
+		model.addCtrlListener(ctrl);
+		ctrl.addModelListener(model);
+		ctrl.addViewListener(view);
+		view.addCtrlListener(ctrl);
+		ctrl.start();
+		return ctrl;
 	}
 
 	@Test
@@ -102,54 +162,27 @@ public class FirmwareAndLinkTest
 		teeConsole();
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
 		{
-			Thread device = new Thread(() -> {
-				// the first connection only names the device
-				try (Socket named = server.accept(); Socket socket = server.accept())
-				{
-					InputStream in = socket.getInputStream();
-					OutputStream out = socket.getOutputStream();
-					int value;
-					while ((value = in.read()) >= 0)
-					{
-						if (value == 0xFE)
-						{
-							out.write(0xFE);
-						}
-						else if (value == 0xFC)
-						{
-							int cmd = in.read();
-							in.read();
-							in.read();
-							if (cmd != 0x10 && cmd != 0x11)
-							{
-								continue;
-							}
-							// version 1.4, model 5, NPS2400, time stamp; then an info record one byte short
-							byte[] reply = cmd == 0x10 ? new byte[] { 1, 4, 5, 0x10, 0, 0, 0, 0 } : new byte[169];
-							out.write(new byte[] { (byte) 0xFC, (byte) cmd, (byte) reply.length });
-							out.write(reply);
-							out.write(0xFD);
-						}
-					}
-				}
-				catch (Exception e)
-				{
-				}
-			});
-			device.setDaemon(true);
-			device.start();
-			JD2XX.DeviceInfo deviceInfo = DeviceFixture.deviceInfo("OTHER", server.getLocalPort());
 			ModelNPS2400 model = new ModelNPS2400();
 			ViewNPS2400 view = new ViewNPS2400("2.5", "POWERMASTER-NPS2400");
-			CtrlNPS2400 ctrl = new CtrlNPS2400(deviceInfo);
-			model.addCtrlListener(ctrl);
-			ctrl.addModelListener(model);
-			ctrl.addViewListener(view);
-			view.addCtrlListener(ctrl);
-			ctrl.start();
+			startDevice(server, 169, model, view);
 			waitForConsole("Device connection lost");
 			waitFor("the lost status", () -> shows(view, "conn-check-fault.png"));
 			assertEquals(null, model.getInfo());
+			view.dispose();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void unansweredRequestsReturnNoResult() throws Exception
+	{
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			ModelNPS2400 model = new ModelNPS2400();
+			ViewNPS2400 view = new ViewNPS2400("2.5", "POWERMASTER-NPS2400");
+			CtrlNPS2400 ctrl = startDevice(server, 170, model, view);
+			waitFor("the device info", () -> model.getInfo() != null);
+			assertNull(ctrl.onGetDigitalMeasurements());
+			assertFalse(ctrl.onCalibrationEnable(true));
 			view.dispose();
 		}
 	}
