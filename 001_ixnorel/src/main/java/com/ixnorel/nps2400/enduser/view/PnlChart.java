@@ -151,8 +151,8 @@ public class PnlChart extends JPanel {
 				popup.show(e.getComponent(), e.getX(), e.getY());
 			}});
 
-		// Must run before the loop below, which reads mTraces. Each TraceCtrl also adds its trace
-		// to the chart.
+		// Must run before the loop below, which reads mTraces. Each TraceCtrl created ticked also
+		// adds its trace to the chart.
 		initTraces(mChart);
 
 		for (int i=0; i<mTraces.length; i++) {
@@ -212,10 +212,10 @@ public class PnlChart extends JPanel {
 					if (file == null) {
 						return;
 					}
+					FileWriter fw = null;
 					try {
 						mMsStart = System.currentTimeMillis();
-						FileWriter fw = new FileWriter(file);
-						btnSaveToFile.setText("Stop save to file");
+						fw = new FileWriter(file);
 						fw.write("Time" + "\t");
 						fw.write("Milliseconds" + "\t");
 						for (int i=0; i<mTraces.length; i++) {
@@ -223,10 +223,18 @@ public class PnlChart extends JPanel {
 						}
 						fw.write("\r\n");
 						// Assigned only after the header is written, so onInfoReceived never
-						// writes a row ahead of the header.
+						// writes a row ahead of the header, and saving shows as on only then.
 						mFileWriter = fw;
+						btnSaveToFile.setText("Stop save to file");
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						// A file whose header failed is closed, and saving stays off.
+						if (fw != null) {
+							try {
+								fw.close();
+							} catch (IOException e2) {
+							}
+						}
 					}
 				} else {
 					try {

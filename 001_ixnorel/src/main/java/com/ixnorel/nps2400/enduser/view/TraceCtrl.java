@@ -57,8 +57,11 @@ public class TraceCtrl extends JPanel {
 		gridBagLayout.rowWeights = new double[]{0.0, Double.MIN_VALUE};
 		setLayout(gridBagLayout);
 		
-		// The trace is on the chart from construction; after that the checkbox adds or removes it.
-		mChart.addTrace(mTrace);
+		// The trace is on the chart from construction if its checkbox starts ticked; after that the
+		// checkbox adds or removes it.
+		if (isSelected) {
+			mChart.addTrace(mTrace);
+		}
 		
 		final JCheckBox checkBoxVisible = new JCheckBox("");
 		checkBoxVisible.addItemListener(new ItemListener() {
@@ -124,7 +127,10 @@ public class TraceCtrl extends JPanel {
 	public void addPoint(double x, double y) {
 		// Shows the last value with at most one decimal, e.g. 24.06 gives "Output voltage=24.1".
 		mLblName.setText(mName + "=" + mDecimalFormat.format(y));
-		mTrace.addPoint(x, y);
+		// A trace takes points only while it is on the chart, that is while its box is ticked.
+		if (mChart.getTraces().contains(mTrace)) {
+			mTrace.addPoint(x, y);
+		}
 	}
 
 	public Trace2DLtd getTrace() {

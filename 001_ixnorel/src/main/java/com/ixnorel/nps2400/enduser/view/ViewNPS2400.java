@@ -1205,10 +1205,10 @@ public class ViewNPS2400 extends JFrame implements IViewNPS2400, Printable {
 				// being delivered.
 				int index = mComboBoxBatteryNomVoltage.getSelectedIndex();
 				switch(mCurrentModel) {
-				// Model value 0 keeps 12V and 24V as chosen.
+				// Model value 0 keeps 12V and 24V as chosen; anything else becomes 12V.
 				case 0: {
 					if ((index != 0) && (index != 1)) {
-						mComboBoxBatteryNomVoltage.setSelectedIndex(2);
+						mComboBoxBatteryNomVoltage.setSelectedIndex(0);
 					}
 					break;
 				}
@@ -2664,9 +2664,8 @@ public class ViewNPS2400 extends JFrame implements IViewNPS2400, Printable {
 		if (result != JOptionPane.YES_OPTION)
 			return;
 
-		// The bundled firmware is the default. In developer mode a chosen HEX file replaces it,
-		// and cancelling the chooser aborts the whole update.
-		inputStream = Info.getFwNps2400InputStream();
+		// The bundled firmware is sent, except in developer mode, where a chosen HEX file is
+		// sent instead and cancelling the chooser aborts the whole update.
 		if (CfgSw.isDevelopperMode()) {
 			final File file = FileChooser.openFile(ViewNPS2400.this, mPrefs, "FILE_PATH_UPDATE", "HEX file", "hex");
 			if (file == null)
@@ -2678,6 +2677,7 @@ public class ViewNPS2400 extends JFrame implements IViewNPS2400, Printable {
 				return;
 			}
 		}else {
+			inputStream = Info.getFwNps2400InputStream();
 			// The extra confirmation is asked only when the device version is known and the
 			// version check trips. Otherwise the update proceeds after the first yes.
 			if (mDeviceFwVersion != null) {
@@ -3115,11 +3115,11 @@ public class ViewNPS2400 extends JFrame implements IViewNPS2400, Printable {
 			// their old models.
 			isBatteryChargerEnabled = false;
 			break;
-		// With no model or an unknown one, the widest range of all models is allowed (11.5-175V,
+		// With no model or an unknown one, the widest range of all models is allowed (11.5-182V,
 		// 2-100A) so no user value is clamped without need.
 		default:  // unknown or no model
 			fvoutMin = 11.5;
-			fvoutMax = 175.0;
+			fvoutMax = 182.0;
 			fioutMin = 2.0;
 			fioutMax = 100.0;
 			isBatteryChargerEnabled = true;
@@ -3520,8 +3520,8 @@ public class ViewNPS2400 extends JFrame implements IViewNPS2400, Printable {
       return Printable.NO_SUCH_PAGE;
     }
     Graphics2D g2d = (Graphics2D) aGraphics;
-    // The size comes from mPrintPanel, which must be set and laid out before printing, but the
-    // whole frame is what gets painted.
+    // The size comes from mPrintPanel, which must be set and laid out before printing, and it is
+    // what gets painted.
     double dWidth = aPageFormat.getImageableWidth() / mPrintPanel.getWidth();
     double dHeight = aPageFormat.getImageableHeight() / mPrintPanel.getHeight();
     // Scale to the tighter of the two page/panel ratios and keep 90% of it, so the panel fits both
@@ -3529,12 +3529,13 @@ public class ViewNPS2400 extends JFrame implements IViewNPS2400, Printable {
     // scale is min(0.5265, 0.972) = 0.5265.
     double dResize = Math.min(dWidth * 0.9, dHeight * 0.9);
     g2d.scale(dResize, dResize);
-    // This translate comes after the scale, so the offset is in scaled units. With imageable X 72
-    // it moves by (72 + 50) * 0.5265, about 64 page units.
-    g2d.translate(aPageFormat.getImageableX() + 50.0,
-                  aPageFormat.getImageableY() + 50.0);
+    // This translate comes after the scale, so the imageable origin is divided by it and only
+    // the 50 panel pixels of margin are scaled. With imageable X 72 the panel starts at
+    // 72 + 50 * 0.5265, about 98 page units.
+    g2d.translate(aPageFormat.getImageableX() / dResize + 50.0,
+                  aPageFormat.getImageableY() / dResize + 50.0);
     g2d.setBackground(Color.WHITE);
-    paint(g2d);
+    mPrintPanel.paint(g2d);
     return Printable.PAGE_EXISTS;
   }
 

@@ -15,10 +15,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixnorel.common.lib.Rtc;
+import com.ixnorel.common.lib.TimeStamp;
+import com.ixnorel.common.lib.Version;
 import com.ixnorel.nps2400.enduser.Nps2400;
 import com.ixnorel.nps2400.enduser.model.CfgSw;
 import com.ixnorel.nps2400.enduser.model.ModelDeviceSettings;
 import com.ixnorel.nps2400.enduser.view.ViewNPS2400;
+
+import info.monitorenter.gui.chart.ZoomableChart;
 
 import java.awt.Window;
 import java.io.File;
@@ -119,6 +123,9 @@ public class DeviceJobsTest
 	@Test
 	public void loggerPlotsAndSavesTheReadingsAsTabSeparatedRows() throws Exception
 	{
+		// the Environmental temperature trace starts unticked, so off the chart
+		ZoomableChart chart = onEdt(() -> find(sApp.mView, ZoomableChart.class, null));
+		assertEquals(5, (int) onEdt(() -> chart.getTraces().size()));
 		JCheckBox enable = onEdt(() -> find(sApp.mView, JCheckBox.class, "Enable"));
 		onEdt(() -> {
 			enable.setSelected(true);
@@ -193,6 +200,19 @@ public class DeviceJobsTest
 		}
 		sApp.mCtrl.onLoadSettingsFromDevice();
 		waitFor("the device's settings", () -> sApp.mView.getModelSettings().getVout() == 48.0);
+
+		// the 24V model takes a 12V or 24V battery: a pick of 48V becomes 12V
+		ViewNPS2400 view = onEdt(() -> new ViewNPS2400("2.5", "POWERMASTER-NPS2400"));
+		view.addCtrlListener(new CtrlNPS2400(null));
+		view.onDeviceVersionReceived(new Version(1, 4), 0, new TimeStamp(0), "", "");
+		combos.clear();
+		onEdt(() -> collectCombos(view.getContentPane(), combos));
+		javax.swing.JComboBox<?> battery = combos.stream().filter(c -> "12V".equals(c.getItemAt(0))).findFirst().get();
+		assertEquals(0, (int) onEdt(() -> {
+			battery.setSelectedIndex(2);
+			return battery.getSelectedIndex();
+		}));
+		view.dispose();
 	}
 
 	private static Object collectCombos(java.awt.Container container, List<javax.swing.JComboBox<?>> combos)
