@@ -76,6 +76,7 @@ public class BmpToByteArrayConverter extends JFrame {
         BufferedImage im;
         try {
             final BufferedImage original = ImageIO.read(selectedFile);
+            if (original == null) throw new IOException("Not a readable image: " + selectedFile);
             int w = original.getWidth();
             int h = original.getHeight();
             if (mCheckMonochrome.isSelected()){
@@ -141,6 +142,7 @@ public class BmpToByteArrayConverter extends JFrame {
                 // w*h=100 gives 12 full bytes plus 4 bits in this last byte.
                 if (bitCount!=0){
                     strByteArray += String.format("0x%02X", aByte);
+                    byteCount ++;
                 }
                 strByteArray += "\n};\n\n//"+byteCount+" bytes";
                 

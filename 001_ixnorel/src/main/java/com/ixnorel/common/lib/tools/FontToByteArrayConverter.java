@@ -117,7 +117,7 @@ public class FontToByteArrayConverter extends JFrame {
     			.getLocalGraphicsEnvironment();
     	final String envfonts[] = gEnv.getAvailableFontFamilyNames();
     	final Vector vector = new Vector();
-    	for (int i = 1;i<envfonts.length; i++) vector.add(envfonts[i]);
+    	for (int i = 0;i<envfonts.length; i++) vector.add(envfonts[i]);
 		mComboFont = new JComboBox(vector);
 		mComboFont.addActionListener(new ActionListener() {
 			@Override
@@ -264,7 +264,8 @@ public class FontToByteArrayConverter extends JFrame {
 			for(y = 0 ; y < height; y++){
 				charBitmapsInAscii +="\n//  ";
 				for(x =0; x < width ; x++){
-					final int rgb= image.getRGB(x, y);
+					// Outside the canvas the pixel is read as black, a clear bit.
+					final int rgb= ((x < 256) && (y < 256)) ? image.getRGB(x, y) : 0xFF000000;
 				 
 					// The comparison is signed and 0xFFFFFFFE is -2, so only a pixel reading as -1
 					// (0xFFFFFFFF) sets a bit and prints X.

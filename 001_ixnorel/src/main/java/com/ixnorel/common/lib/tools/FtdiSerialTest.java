@@ -233,10 +233,15 @@ public class FtdiSerialTest extends JPanel {
 				System.out.println("Open: " + deviceInfo);
 
 				// Reached only if every step succeeded; after an exception the button still reads
-				// "Open".
+				// "Open" and the device is closed again.
 				mBtnOpen.setText("Close");
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					mFtdi.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
 			}
 		}
 	}

@@ -57,9 +57,8 @@ public class GraphtecDownsampler extends JPanel {
 		File fileDst = FileChooser.saveFile(this, mPrefs, "SAVE_FILE_PATH", "CSV file", "csv");
 		if(fileDst == null) return;
 
-		try {
-			FileInputStream fis = new FileInputStream(fileSrc);
-			FileOutputStream fos = new FileOutputStream(fileDst);
+		try (FileInputStream fis = new FileInputStream(fileSrc);
+				FileOutputStream fos = new FileOutputStream(fileDst)) {
 
 			BufferedReader br = new BufferedReader(
 							new InputStreamReader(fis, Charset.forName("UTF-8")));
@@ -70,10 +69,10 @@ public class GraphtecDownsampler extends JPanel {
 				// nothing.
 				String line = br.readLine();
 				if(line == null) break;
-				// readLine strips terminators, so CRLF is re-added. Output bytes use the platform
-				// default charset, while input is decoded as UTF-8.
+				// readLine strips terminators, so CRLF is re-added. Output bytes are encoded as
+				// UTF-8, as the input is decoded.
 				line += "\r\n";
-				fos.write(line.getBytes());
+				fos.write(line.getBytes(Charset.forName("UTF-8")));
 			}
 
 			// Sub-sample the data
@@ -87,7 +86,7 @@ public class GraphtecDownsampler extends JPanel {
 				// Keeps data lines 0, 50, 100 and so on. For example, 1000 data lines give 20
 				// output lines. lineNum counts data lines only.
 				if((lineNum % 50) == 0) {
-					fos.write(line.getBytes());
+					fos.write(line.getBytes(Charset.forName("UTF-8")));
 				}
 
 				++lineNum;

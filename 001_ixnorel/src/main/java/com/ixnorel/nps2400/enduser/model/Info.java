@@ -41,7 +41,7 @@ public class Info
     Vector<Byte> vector = new Vector<Byte>();
     String line;
 
-    try
+    try (reader)
     {
       while ((line = reader.readLine()) != null)
       {

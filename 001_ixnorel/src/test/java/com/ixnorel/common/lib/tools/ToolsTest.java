@@ -18,6 +18,9 @@ import java.awt.Color;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +89,7 @@ public class ToolsTest
 		answerFileChooser(png);
 		String printed = waitForConsole("bytes");
 		assertTrue(printed.contains("//  X---------\n//  ---------X"));
-		assertTrue(printed.contains("    0x0A,//Width\n    0x02,//Height\n{//bitfield\n    0x80, 0x00, 0x10\n};\n\n//2 bytes"));
+		assertTrue(printed.contains("    0x0A,//Width\n    0x02,//Height\n{//bitfield\n    0x80, 0x00, 0x10\n};\n\n//3 bytes"));
 		assertEquals(BufferedImage.TYPE_BYTE_BINARY, converter.mImage.getType());
 
 		onEdt(() -> {
@@ -170,6 +173,21 @@ public class ToolsTest
 		String printed = waitForConsole("Open: LOOP @ " + port);
 		assertTrue(printed.contains("Read: 252\nRead: 16\nRead: 0\nRead: 0\nRead: 0\nRead: 255\n"));
 		waitFor("the Close button", () -> find(panel, JButton.class, "Close") != null);
+
+		// a device that never answers is closed again after the read timeout
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			System.setProperty("jd2xx.devices", "SILENT@" + server.getLocalPort());
+			FtdiSerialTest silent = onEdt(() -> new FtdiSerialTest());
+			server.accept().close();
+			clickLater(silent, "Open");
+			try (Socket device = server.accept())
+			{
+				device.setSoTimeout(10000);
+				assertEquals(6, device.getInputStream().readNBytes(6).length);
+				assertEquals(-1, device.getInputStream().read());
+			}
+		}
 	}
 
 	@Test
