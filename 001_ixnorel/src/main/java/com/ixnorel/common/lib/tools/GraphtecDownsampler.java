@@ -92,8 +92,6 @@ public class GraphtecDownsampler extends JPanel {
 				++lineNum;
 			}
 
-			fos.close();
-			fis.close();
 			// The count excludes the 26 header lines.
 			System.out.println("Read "+lineNum+" lines");
 
