@@ -141,9 +141,9 @@ public class CfgSw
     return sIsDevelopperMode;
   }
 
-  public static void setIsDevelopperMode(boolean isServiceMode)
+  public static void setIsDevelopperMode(boolean isDevelopperMode)
   {
-    CfgSw.sIsDevelopperMode = isServiceMode;
+    CfgSw.sIsDevelopperMode = isDevelopperMode;
   }
 
   /**
@@ -217,9 +217,7 @@ public class CfgSw
    */
   public static void setServiceMode(boolean isServiceMode)
   {
-    boolean notify = false;
-
-    notify = isServiceMode ^ CfgSw.sIsServiceMode;
+    boolean notify = isServiceMode ^ CfgSw.sIsServiceMode;
 
     sPrefs.putBoolean("IS_SERVICE_MODE", isServiceMode);
 

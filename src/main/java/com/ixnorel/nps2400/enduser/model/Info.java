@@ -13,7 +13,7 @@ public class Info
   /**
    * The updater compares this application version against the latest release.
    */
-  private static Version   swVersion           = new Version(2, 5);
+  private static Version   sSwVersion          = new Version(2, 5);
 
   /**
    * Address in the decoded firmware image where the firmware info block starts.
@@ -80,7 +80,7 @@ public class Info
       Byte value = vector.get(i);
       if (value == null)
       {
-        buffer[i] = (byte) 0;
+        buffer[i] = 0;
       }
       else
       {
@@ -108,6 +108,6 @@ public class Info
    */
   public static Version getSwVersion()
   {
-    return swVersion;
+    return sSwVersion;
   }
 }

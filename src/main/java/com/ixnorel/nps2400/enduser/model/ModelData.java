@@ -84,108 +84,108 @@ public class ModelData  {
 
 
 	// constructor
-	public ModelData(byte[] buffer,int ofst32) {
+	public ModelData(byte[] buffer,int offset) {
 	
 		// The offset object built here is not returned, so callers of this overload cannot learn
 		// where the record ended; use the Offset overload to keep reading after it.
-		this(buffer,new DataConvert.Offset(ofst32));
+		this(buffer,new DataConvert.Offset(offset));
 	}	
 	// constructor
-	public ModelData(byte[] buffer,DataConvert.Offset OffsetObj) {
+	public ModelData(byte[] buffer,DataConvert.Offset offset) {
 		// Name and serial are fixed 16-byte fields, so the next read starts 16 bytes later
 		// whatever the text length.
-		this.mName = DataConvert.getString(buffer, OffsetObj, 16);	/* (16) String */
-		this.mSerial = DataConvert.getString(buffer, OffsetObj, 16);	/* (16) String */
-		this.mAveragePower = DataConvert.getFloat(buffer, OffsetObj);	/* (4) Float */
-		this.mAverageCurrent = DataConvert.getFloat(buffer, OffsetObj);	/* (4) Float */
-		this.mAverageTemp = DataConvert.getFloat(buffer, OffsetObj);	/* (4) Float */
-		this.mAverageCount = DataConvert.getFloat(buffer, OffsetObj);	/* (4) Float */
-		this.mCalibration.mIoutMeasCalA = DataConvert.getFloat(buffer, OffsetObj);	/* (4) 32-bit Floating Point Value */
-		this.mCalibration.mIoutMeasCalB = DataConvert.getFloat(buffer, OffsetObj);	/* (4) 32-bit Floating Point Value */
-		this.mCalibration.mVoutMeasCalA = DataConvert.getFloat(buffer, OffsetObj);	/* (4) 32-bit Floating Point Value */
-		this.mCalibration.mVoutMeasCalB = DataConvert.getFloat(buffer, OffsetObj);	/* (4) 32-bit Floating Point Value */
-		this.mCalibration.mIoutPwmCalA  = DataConvert.getFloat(buffer, OffsetObj);  /* (4) 32-bit Floating Point Value */
-        this.mCalibration.mIoutPwmCalB  = DataConvert.getFloat(buffer, OffsetObj);  /* (4) 32-bit Floating Point Value */
-        this.mCalibration.mVoutPwmCalA  = DataConvert.getFloat(buffer, OffsetObj);  /* (4) 32-bit Floating Point Value */
-        this.mCalibration.mVoutPwmCalB  = DataConvert.getFloat(buffer, OffsetObj);  /* (4) 32-bit Floating Point Value */
-		this.mCalibration.mVinMeasCalA  = DataConvert.getFloat(buffer, OffsetObj);  /* (4) 32-bit Floating Point Value */
-		this.mCalibration.mVinMeasCalB  = DataConvert.getFloat(buffer, OffsetObj);  /* (4) 32-bit Floating Point Value */
-		this.mCalibration.mVpfcMeasCalA = DataConvert.getFloat(buffer, OffsetObj);  /* (4) 32-bit Floating Point Value */
-		this.mCalibration.mVpfcMeasCalB = DataConvert.getFloat(buffer, OffsetObj);  /* (4) 32-bit Floating Point Value */
+		this.mName = DataConvert.getString(buffer, offset, 16);	/* (16) String */
+		this.mSerial = DataConvert.getString(buffer, offset, 16);	/* (16) String */
+		this.mAveragePower = DataConvert.getFloat(buffer, offset);	/* (4) Float */
+		this.mAverageCurrent = DataConvert.getFloat(buffer, offset);	/* (4) Float */
+		this.mAverageTemp = DataConvert.getFloat(buffer, offset);	/* (4) Float */
+		this.mAverageCount = DataConvert.getFloat(buffer, offset);	/* (4) Float */
+		this.mCalibration.mIoutMeasCalA = DataConvert.getFloat(buffer, offset);	/* (4) 32-bit Floating Point Value */
+		this.mCalibration.mIoutMeasCalB = DataConvert.getFloat(buffer, offset);	/* (4) 32-bit Floating Point Value */
+		this.mCalibration.mVoutMeasCalA = DataConvert.getFloat(buffer, offset);	/* (4) 32-bit Floating Point Value */
+		this.mCalibration.mVoutMeasCalB = DataConvert.getFloat(buffer, offset);	/* (4) 32-bit Floating Point Value */
+		this.mCalibration.mIoutPwmCalA  = DataConvert.getFloat(buffer, offset);  /* (4) 32-bit Floating Point Value */
+        this.mCalibration.mIoutPwmCalB  = DataConvert.getFloat(buffer, offset);  /* (4) 32-bit Floating Point Value */
+        this.mCalibration.mVoutPwmCalA  = DataConvert.getFloat(buffer, offset);  /* (4) 32-bit Floating Point Value */
+        this.mCalibration.mVoutPwmCalB  = DataConvert.getFloat(buffer, offset);  /* (4) 32-bit Floating Point Value */
+		this.mCalibration.mVinMeasCalA  = DataConvert.getFloat(buffer, offset);  /* (4) 32-bit Floating Point Value */
+		this.mCalibration.mVinMeasCalB  = DataConvert.getFloat(buffer, offset);  /* (4) 32-bit Floating Point Value */
+		this.mCalibration.mVpfcMeasCalA = DataConvert.getFloat(buffer, offset);  /* (4) 32-bit Floating Point Value */
+		this.mCalibration.mVpfcMeasCalB = DataConvert.getFloat(buffer, offset);  /* (4) 32-bit Floating Point Value */
 		// Unsigned 32-bit values are kept in a long because values up to 4294967295 do not fit in
 		// an int.
-		this.mPowerCycles = DataConvert.getU32(buffer, OffsetObj);	/* (4) U32 */
-		this.mOperatingTime = DataConvert.getU32(buffer, OffsetObj);	/* (4) U32 */
-		this.mFanOperatingTime = DataConvert.getU32(buffer, OffsetObj);	/* (4) U32 */
-		this.mMaintenanceSinceLastTime = DataConvert.getU32(buffer, OffsetObj);	/* (4) U32 */
+		this.mPowerCycles = DataConvert.getU32(buffer, offset);	/* (4) U32 */
+		this.mOperatingTime = DataConvert.getU32(buffer, offset);	/* (4) U32 */
+		this.mFanOperatingTime = DataConvert.getU32(buffer, offset);	/* (4) U32 */
+		this.mMaintenanceSinceLastTime = DataConvert.getU32(buffer, offset);	/* (4) U32 */
 		
 		
 		// The raw 32-bit value is turned into a calendar at once, so the raw count is not kept on
 		// this object.
-		this.mLastAccessTime = (new TimeStamp(DataConvert.getU32(buffer, OffsetObj))).getGregorianCalendar();		/* (4) TimeStamp */
+		this.mLastAccessTime = (new TimeStamp(DataConvert.getU32(buffer, offset))).getGregorianCalendar();		/* (4) TimeStamp */
 		// Unsigned 16-bit and 8-bit values fit in an int without sign loss, for example 65535
 		// stays 65535.
-		this.mGridEventCount = DataConvert.getU16(buffer, OffsetObj);	/* (2) U16 */
-		this.mLoadEventCount = DataConvert.getU16(buffer, OffsetObj);	/* (2) U16 */
-		this.mEnvironementEventCount = DataConvert.getU16(buffer, OffsetObj);	/* (2) U16 */
-		this.mOlOnTimeMs = DataConvert.getU16(buffer, OffsetObj);	/* (2) U16 */
+		this.mGridEventCount = DataConvert.getU16(buffer, offset);	/* (2) U16 */
+		this.mLoadEventCount = DataConvert.getU16(buffer, offset);	/* (2) U16 */
+		this.mEnvironementEventCount = DataConvert.getU16(buffer, offset);	/* (2) U16 */
+		this.mOlOnTimeMs = DataConvert.getU16(buffer, offset);	/* (2) U16 */
 	
-		this.mMaintenanceTimeIntervalKiloHours = DataConvert.getU16(buffer, OffsetObj);	/* (2) U16 */
-		this.mMaintenanceAlarmEnable = DataConvert.getU8(buffer, OffsetObj);	/* (1) U8 */
-		this.mCurrentEepromBank = DataConvert.getU8(buffer, OffsetObj);	/* (1) U8 */
+		this.mMaintenanceTimeIntervalKiloHours = DataConvert.getU16(buffer, offset);	/* (2) U16 */
+		this.mMaintenanceAlarmEnable = DataConvert.getU8(buffer, offset);	/* (1) U8 */
+		this.mCurrentEepromBank = DataConvert.getU8(buffer, offset);	/* (1) U8 */
 		
-		this.mCriticalError = DataConvert.getU8(buffer, OffsetObj);	/* (1) U8 */
-		this.mModel = DataConvert.getU8(buffer, OffsetObj);	/* (1) U8 */
-		this.mValidTag = DataConvert.getU16(buffer, OffsetObj);	/* (2) U16 */
+		this.mCriticalError = DataConvert.getU8(buffer, offset);	/* (1) U8 */
+		this.mModel = DataConvert.getU8(buffer, offset);	/* (1) U8 */
+		this.mValidTag = DataConvert.getU16(buffer, offset);	/* (2) U16 */
 		// skip 12 bytes
-		OffsetObj.increment(12);
-		this.mFwVersionHi = DataConvert.getU8(buffer, OffsetObj);	/* (1) U8 */
-		this.mFwVersionLo = DataConvert.getU8(buffer, OffsetObj);	/* (1) U8 */
+		offset.increment(12);
+		this.mFwVersionHi = DataConvert.getU8(buffer, offset);	/* (1) U8 */
+		this.mFwVersionLo = DataConvert.getU8(buffer, offset);	/* (1) U8 */
 		// The CRC is the last field and ends the record at byte 148.
-		this.mCrc = DataConvert.getU16(buffer, OffsetObj);	/* (2) U16 */
+		this.mCrc = DataConvert.getU16(buffer, offset);	/* (2) U16 */
 	}
-	public void writeToBuffer(byte[] buffer,int ofst32) {
-		writeToBuffer(buffer, new DataConvert.Offset(ofst32));
+	public void writeToBuffer(byte[] buffer,int offset) {
+		writeToBuffer(buffer, new DataConvert.Offset(offset));
 	}
-	public void writeToBuffer(byte[] buffer,DataConvert.Offset OffsetObj) {
+	public void writeToBuffer(byte[] buffer,DataConvert.Offset offset) {
 		// Same order and widths as the constructor; the 12 skipped bytes keep what the buffer held.
-		DataConvert.setString(this.mName, buffer, OffsetObj, 16);
-		DataConvert.setString(this.mSerial, buffer, OffsetObj, 16);
-		DataConvert.setFloat(this.mAveragePower, buffer, OffsetObj);
-		DataConvert.setFloat(this.mAverageCurrent, buffer, OffsetObj);
-		DataConvert.setFloat(this.mAverageTemp, buffer, OffsetObj);
-		DataConvert.setFloat(this.mAverageCount, buffer, OffsetObj);
-		DataConvert.setFloat(this.mCalibration.mIoutMeasCalA, buffer, OffsetObj);
-		DataConvert.setFloat(this.mCalibration.mIoutMeasCalB, buffer, OffsetObj);
-		DataConvert.setFloat(this.mCalibration.mVoutMeasCalA, buffer, OffsetObj);
-		DataConvert.setFloat(this.mCalibration.mVoutMeasCalB, buffer, OffsetObj);
-		DataConvert.setFloat(this.mCalibration.mIoutPwmCalA, buffer, OffsetObj);
-		DataConvert.setFloat(this.mCalibration.mIoutPwmCalB, buffer, OffsetObj);
-		DataConvert.setFloat(this.mCalibration.mVoutPwmCalA, buffer, OffsetObj);
-		DataConvert.setFloat(this.mCalibration.mVoutPwmCalB, buffer, OffsetObj);
-		DataConvert.setFloat(this.mCalibration.mVinMeasCalA, buffer, OffsetObj);
-		DataConvert.setFloat(this.mCalibration.mVinMeasCalB, buffer, OffsetObj);
-		DataConvert.setFloat(this.mCalibration.mVpfcMeasCalA, buffer, OffsetObj);
-		DataConvert.setFloat(this.mCalibration.mVpfcMeasCalB, buffer, OffsetObj);
-		DataConvert.setU32(this.mPowerCycles, buffer, OffsetObj);
-		DataConvert.setU32(this.mOperatingTime, buffer, OffsetObj);
-		DataConvert.setU32(this.mFanOperatingTime, buffer, OffsetObj);
-		DataConvert.setU32(this.mMaintenanceSinceLastTime, buffer, OffsetObj);
-		DataConvert.setU32(new TimeStamp(this.mLastAccessTime).getValue(), buffer, OffsetObj);
-		DataConvert.setU16(this.mGridEventCount, buffer, OffsetObj);
-		DataConvert.setU16(this.mLoadEventCount, buffer, OffsetObj);
-		DataConvert.setU16(this.mEnvironementEventCount, buffer, OffsetObj);
-		DataConvert.setU16(this.mOlOnTimeMs, buffer, OffsetObj);
-		DataConvert.setU16(this.mMaintenanceTimeIntervalKiloHours, buffer, OffsetObj);
-		DataConvert.setU8(this.mMaintenanceAlarmEnable, buffer, OffsetObj);
-		DataConvert.setU8(this.mCurrentEepromBank, buffer, OffsetObj);
-		DataConvert.setU8(this.mCriticalError, buffer, OffsetObj);
-		DataConvert.setU8(this.mModel, buffer, OffsetObj);
-		DataConvert.setU16(this.mValidTag, buffer, OffsetObj);
-		OffsetObj.increment(12);
-		DataConvert.setU8(this.mFwVersionHi, buffer, OffsetObj);
-		DataConvert.setU8(this.mFwVersionLo, buffer, OffsetObj);
-		DataConvert.setU16(this.mCrc, buffer, OffsetObj);
+		DataConvert.setString(this.mName, buffer, offset, 16);
+		DataConvert.setString(this.mSerial, buffer, offset, 16);
+		DataConvert.setFloat(this.mAveragePower, buffer, offset);
+		DataConvert.setFloat(this.mAverageCurrent, buffer, offset);
+		DataConvert.setFloat(this.mAverageTemp, buffer, offset);
+		DataConvert.setFloat(this.mAverageCount, buffer, offset);
+		DataConvert.setFloat(this.mCalibration.mIoutMeasCalA, buffer, offset);
+		DataConvert.setFloat(this.mCalibration.mIoutMeasCalB, buffer, offset);
+		DataConvert.setFloat(this.mCalibration.mVoutMeasCalA, buffer, offset);
+		DataConvert.setFloat(this.mCalibration.mVoutMeasCalB, buffer, offset);
+		DataConvert.setFloat(this.mCalibration.mIoutPwmCalA, buffer, offset);
+		DataConvert.setFloat(this.mCalibration.mIoutPwmCalB, buffer, offset);
+		DataConvert.setFloat(this.mCalibration.mVoutPwmCalA, buffer, offset);
+		DataConvert.setFloat(this.mCalibration.mVoutPwmCalB, buffer, offset);
+		DataConvert.setFloat(this.mCalibration.mVinMeasCalA, buffer, offset);
+		DataConvert.setFloat(this.mCalibration.mVinMeasCalB, buffer, offset);
+		DataConvert.setFloat(this.mCalibration.mVpfcMeasCalA, buffer, offset);
+		DataConvert.setFloat(this.mCalibration.mVpfcMeasCalB, buffer, offset);
+		DataConvert.setU32(this.mPowerCycles, buffer, offset);
+		DataConvert.setU32(this.mOperatingTime, buffer, offset);
+		DataConvert.setU32(this.mFanOperatingTime, buffer, offset);
+		DataConvert.setU32(this.mMaintenanceSinceLastTime, buffer, offset);
+		DataConvert.setU32(new TimeStamp(this.mLastAccessTime).getValue(), buffer, offset);
+		DataConvert.setU16(this.mGridEventCount, buffer, offset);
+		DataConvert.setU16(this.mLoadEventCount, buffer, offset);
+		DataConvert.setU16(this.mEnvironementEventCount, buffer, offset);
+		DataConvert.setU16(this.mOlOnTimeMs, buffer, offset);
+		DataConvert.setU16(this.mMaintenanceTimeIntervalKiloHours, buffer, offset);
+		DataConvert.setU8(this.mMaintenanceAlarmEnable, buffer, offset);
+		DataConvert.setU8(this.mCurrentEepromBank, buffer, offset);
+		DataConvert.setU8(this.mCriticalError, buffer, offset);
+		DataConvert.setU8(this.mModel, buffer, offset);
+		DataConvert.setU16(this.mValidTag, buffer, offset);
+		offset.increment(12);
+		DataConvert.setU8(this.mFwVersionHi, buffer, offset);
+		DataConvert.setU8(this.mFwVersionLo, buffer, offset);
+		DataConvert.setU16(this.mCrc, buffer, offset);
 	}	
 	
 	public String getName() {

@@ -61,11 +61,10 @@ public class ModelLogEntry {
 		this.timeStamp = null;
 	}
 
-	public ModelLogEntry(int event, double value, TimeStamp calendar) {
-		super();
+	public ModelLogEntry(int event, double value, TimeStamp timeStamp) {
 		this.event = event;
 		this.value = value;
-		this.timeStamp = calendar;
+		this.timeStamp = timeStamp;
 	}
 
 	public double getValue() {

@@ -13,7 +13,6 @@ public class RtcStamp {
 	private int mYear = 0;
 
 	public RtcStamp() {
-		;
 	}
 
 	public RtcStamp(long value) {
