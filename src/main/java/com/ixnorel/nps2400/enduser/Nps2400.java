@@ -105,60 +105,57 @@ public class Nps2400
     {
       if (CfgSw.isAutomaticUpdate() == true)
       {
-        if (CfgSw.isAutomaticUpdate() == true)
+        // Download the lastest release notes
+        Release latestRelease = Updater.getLatestRelease(releaseFile);
+
+        // Compare version
+        if (Info.getSwVersion().isNewer(latestRelease.getVersion()) == true)
         {
-          // Download the lastest release notes
-          Release latestRelease = Updater.getLatestRelease(releaseFile);
+          // Create the updater frame
+          DlgUpdater frameUpdater = new DlgUpdater(Info.getSwVersion(), latestRelease, Updater.getReleases(releaseFile), new DlgUpdater.IFrameUpdater() {
+            // After the dialog has been shown, this callback is the only path that starts the
+            // application.
+            @Override
+            public void onFrameClosed()
+            {
+              // Frame disposed (after update)
+              // Run start app
+              startApplication();
+            }
 
-          // Compare version
-          if (Info.getSwVersion().isNewer(latestRelease.getVersion()) == true)
-          {
-            // Create the updater frame
-            DlgUpdater frameUpdater = new DlgUpdater(Info.getSwVersion(), latestRelease, Updater.getReleases(releaseFile), new DlgUpdater.IFrameUpdater() {
-              // After the dialog has been shown, this callback is the only path that starts the
-              // application.
-              @Override
-              public void onFrameClosed()
+            @Override
+            public void onUpdateStarted()
+            {
+              // Only when the running version matches 0.9 is the old install removed before
+              // updating.
+              if (Info.getSwVersion().isSame(0, 9) == true)
               {
-                // Frame disposed (after update)
-                // Run start app
-                startApplication();
-              }
+                JOptionPane.showMessageDialog(null,
+                    "The new release has separate POWERMASTER application for " + CfgSw.getBrand().getNps2400Name() +
+                        " and " + CfgSw.getBrand().getNps2400Name() + ".\r\n The current version will be uninstalled.");
 
-              @Override
-              public void onUpdateStarted()
-              {
-                // Only when the running version matches 0.9 is the old install removed before
-                // updating.
-                if (Info.getSwVersion().isSame(0, 9) == true)
+                // Runs uninstall.exe silently through cmd from the working directory and blocks
+                // until it exits. A failure is printed and the update carries on.
+                ProcessBuilder builder = new ProcessBuilder("cmd.exe", "/C", "uninstall.exe", "/S");
+                try
                 {
-                  JOptionPane.showMessageDialog(null,
-                      "The new release has separate POWERMASTER application for " + CfgSw.getBrand().getNps2400Name() +
-                          " and " + CfgSw.getBrand().getNps2400Name() + ".\r\n The current version will be uninstalled.");
-
-                  // Runs uninstall.exe silently through cmd from the working directory and blocks
-                  // until it exits. A failure is printed and the update carries on.
-                  ProcessBuilder builder = new ProcessBuilder("cmd.exe", "/C", "uninstall.exe", "/S");
-                  try
-                  {
-                    Process process = builder.start();
-                    process.waitFor();
-                    System.out.println("Uninstall return value " + process.exitValue());
-                  }
-                  catch (IOException | InterruptedException e)
-                  {
-                    e.printStackTrace();
-                  }
+                  Process process = builder.start();
+                  process.waitFor();
+                  System.out.println("Uninstall return value " + process.exitValue());
+                }
+                catch (IOException | InterruptedException e)
+                {
+                  e.printStackTrace();
                 }
               }
-            },mApplicationName);
+            }
+          },mApplicationName);
 
-            // Show the frame
-            frameUpdater.setVisible(true);
+          // Show the frame
+          frameUpdater.setVisible(true);
 
-            // Do not go further with the program !
-            return true;
-          }
+          // Do not go further with the program !
+          return true;
         }
       }
     }

@@ -892,10 +892,6 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 						mFtdi.close();
 					} catch (IOException ex1) {
 					}
-					try {
-						mFtdi.close();
-					} catch (IOException ex1) {
-					}
 					mListenerView.onUsbToSerialLost();
 					mCommState = CtrlNPS2400.COMM_STATE.NO_USB;
 				}
@@ -912,8 +908,7 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 
 						Segment seg = thread_dissect_segment();
 						if (null != seg) {
-							Version version = new Version((int) (seg.getBuffer()[0] & 0xFF),
-									(int) (seg.getBuffer()[1] & 0xFF));
+							Version version = new Version(seg.getBuffer()[0] & 0xFF, seg.getBuffer()[1] & 0xFF);
 
 							// Reply with product code, time and build date
 							if (seg.getLen() >= 8 && seg.getBuffer()[3] == DEVICE_TYPE_NPS2400) {
@@ -932,7 +927,7 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 								}
 
 								mListenerView.onDeviceFound();
-								mListenerView.onDeviceVersionReceived(version, (int) (seg.getBuffer()[2] & 0xFF),
+								mListenerView.onDeviceVersionReceived(version, seg.getBuffer()[2] & 0xFF,
 										new TimeStamp(DataConvert.getU32(seg.getBuffer(), 4)), build_date, build_time);
 								mCommState = CtrlNPS2400.COMM_STATE.DEVICE_FOUND;
 							}
@@ -940,14 +935,14 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 							// Reply with product code and time
 							else if (seg.getLen() == 8 && seg.getBuffer()[3] == DEVICE_TYPE_NPS2400) {
 								mListenerView.onDeviceFound();
-								mListenerView.onDeviceVersionReceived(version, (int) (seg.getBuffer()[2] & 0xFF),
+								mListenerView.onDeviceVersionReceived(version, seg.getBuffer()[2] & 0xFF,
 										new TimeStamp(DataConvert.getU32(seg.getBuffer(), 4)), "", "");
 								mCommState = CtrlNPS2400.COMM_STATE.DEVICE_FOUND;
 							}
 							// Reply with product code only
 							else if (seg.getLen() == 4 && seg.getBuffer()[3] == DEVICE_TYPE_NPS2400) {
 								mListenerView.onDeviceFound();
-								mListenerView.onDeviceVersionReceived(version, (int) (seg.getBuffer()[2] & 0xFF),
+								mListenerView.onDeviceVersionReceived(version, seg.getBuffer()[2] & 0xFF,
 										new TimeStamp(0), "", "");
 								mCommState = CtrlNPS2400.COMM_STATE.DEVICE_FOUND;
 							} // Reply without product code
@@ -955,7 +950,7 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 								// A 3-byte reply has no device type byte, so it is accepted
 								// without checking the device type.
 								mListenerView.onDeviceFound();
-								mListenerView.onDeviceVersionReceived(version, (int) (seg.getBuffer()[2] & 0xFF),
+								mListenerView.onDeviceVersionReceived(version, seg.getBuffer()[2] & 0xFF,
 										new TimeStamp(0), "", "");
 								mCommState = CtrlNPS2400.COMM_STATE.DEVICE_FOUND;
 							}
@@ -1159,8 +1154,7 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 					// view are cleared whether or not the device replies.
 					DataConvert.setU32(0xAD45FE00, raw, 0);
 					thread_send_segment(new Segment(UART_CMD_ERASE_LOGS, raw.length, raw));
-					@SuppressWarnings("unused")
-					Segment seg_unsued2 = thread_dissect_segment();
+					thread_dissect_segment();
 					mListenerModel.onClearLogs();
 					mListenerView.onClearLogs();
 					break;
@@ -1179,7 +1173,7 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 					}
 					break;
 				case Msg.LOAD_DATA_FROM_DEVICE:
-					Integer index = ((Integer) msg.getObject()).intValue();
+					int index = (Integer) msg.getObject();
 					// Read data of all EEPROM banks and RAM
 					if (index < 0) {
 						// Read EEPROM0
@@ -1240,8 +1234,7 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 										+ ram.getCurrentEepromBank());
 
 					} else {
-						int num = index.intValue();
-						thread_send_segment(new Segment(UART_CMD_GET_EEPROM_DATA, 1, new byte[] { (byte) num }));
+						thread_send_segment(new Segment(UART_CMD_GET_EEPROM_DATA, 1, new byte[] { (byte) index }));
 						seg = thread_dissect_segment();
 						if (null != seg) {
 							ModelData eeprom = new ModelData(seg.getBuffer(), 1);
@@ -1253,8 +1246,7 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 					// Only the low 8 bits of the integer are sent. For example, 300 is sent as 44.
 					thread_send_segment(new Segment(UART_CMD_SET_VOLTAGE, 1, new byte[] { ((Integer) msg.getObject())
 							.byteValue() }));
-					@SuppressWarnings("unused")
-					Segment seg_unused2 = thread_dissect_segment();
+					thread_dissect_segment();
 					break;
 				case Msg.GET_EEPROM_WRITE_COUNTER:
 					thread_send_segment(new Segment(UART_CMD_GET_EEPROM_WRITE_COUNT));
@@ -1350,7 +1342,7 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 					}
 					break;
 				case Msg.GET_EEPROM_SETTINGS:
-					index = ((Integer) msg.getObject()).intValue();
+					index = (Integer) msg.getObject();
 					// Read settings of all EEPROM banks and RAM
 					if (index < 0) {
 						// Read EEPROM0
@@ -1415,8 +1407,7 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 										+ "Current bank : " + ramSettings.getCurrentBank());
 
 					} else {
-						int num = index.intValue();
-						thread_send_segment(new Segment(UART_CMD_GET_EEPROM_SETTINGS, 1, new byte[] { (byte) num }));
+						thread_send_segment(new Segment(UART_CMD_GET_EEPROM_SETTINGS, 1, new byte[] { (byte) index }));
 						seg = thread_dissect_segment();
 						if (null != seg) {
 							ModelDeviceSettings eeprom = new ModelDeviceSettings(seg.getBuffer(), 1);
@@ -1503,8 +1494,7 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 					// reply is read and ignored.
 					DataConvert.setU32(0xDECADE01, raw, 0);
 					thread_send_segment(new Segment(UART_CMD_ERASE_COUNTERS, raw.length, raw));
-					@SuppressWarnings("unused")
-					Segment seg_unsued4 = thread_dissect_segment();
+					thread_dissect_segment();
 					break;
 				default:
 					break;
@@ -1746,7 +1736,7 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 			// Transmit CMD data, escaping the frame chars
 			int temp;
 			for (int i = 0; i < seg.getLen(); i++) {
-				temp = (int) (seg.getBuffer()[i] & 0xFF);
+				temp = seg.getBuffer()[i] & 0xFF;
 				// Bytes 0xFC to 0xFF collide with the frame characters, so each goes out as ESC
 				// followed by the value minus 4. For example 0xFE is sent as 0xFF 0xFA, and
 				// thread_dissect_segment adds the 4 back. LEN counts the payload bytes before
@@ -1755,7 +1745,7 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 					mFtdi.write(UART_FRAME_CHAR_ESC);
 					mFtdi.write((byte) (temp - 4));
 				} else {
-					mFtdi.write((int) (seg.getBuffer()[i] & 0xFF));
+					mFtdi.write(seg.getBuffer()[i] & 0xFF);
 				}
 			}
 
@@ -1798,7 +1788,7 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 			seg.setCmd(cmd);
 
 			// Read the LEN
-			len = (int) mFtdi.read() & 0xFF;
+			len = mFtdi.read() & 0xFF;
 			seg.setLen(len);
 			buffer = new byte[len];
 
