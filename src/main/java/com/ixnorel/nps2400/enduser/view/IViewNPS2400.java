@@ -57,11 +57,11 @@ public interface IViewNPS2400 {
 
 	// Callback when we get the device version value from the device
 	void onDeviceVersionReceived(
-			Version appVersion, 
-			int bldVersion,
-			TimeStamp builTimeStamp, 
-			String X,
-			String Y);
+			Version version,
+			int model,
+			TimeStamp rtc,
+			String buildDate,
+			String buildTime);
 
 	void onSetOutputVoltage(ModelSetOutputVoltage msg);
 	void onSetOutputCurrent(ModelSetOutputCurrent msg);

@@ -74,18 +74,12 @@ import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableModel;
 
 /**
- * Main window of the view layer. It talks to the controller through ICtrlNPS2400 and can also be
- * printed through Printable.
- * <p>
  * Main window with the Status, Logger, Settings, Logs and Info tabs, plus Developper tools when
- * CfgSw enables them. It builds the controls and passes user actions to the controller. In
- * developer or service mode it also runs the voltage and current calibration.
- * <p>
- * Main window. It forwards user actions to the controller, shows device time and firmware
- * progress, and prints the info or settings panel.
- * <p>
- * Main window of the tool; every controller callback hands its work to the Swing event thread,
- * because Swing components may only be touched there.
+ * CfgSw enables them. It builds the controls and passes user actions to the controller through
+ * ICtrlNPS2400, shows device time and firmware progress, and prints the info or settings panel
+ * through Printable. In developer or service mode it also runs the voltage and current
+ * calibration. Every controller callback hands its work to the Swing event thread, because Swing
+ * components may only be touched there.
  */
 public class ViewNPS2400 extends JFrame implements IViewNPS2400, Printable {
 	// ############################################################
@@ -130,7 +124,7 @@ public class ViewNPS2400 extends JFrame implements IViewNPS2400, Printable {
 	JDialog mInfoDialog = null;
 	JProgressBar mProgressBar = null;
 
-	private boolean isBatteryChargerEnabled = true;
+	private boolean mIsBatteryChargerEnabled = true;
 
 	/**
 	 * Persistence storage.
@@ -244,8 +238,8 @@ public class ViewNPS2400 extends JFrame implements IViewNPS2400, Printable {
 	private Version mDeviceFwVersion;
 	private JSpinner mSpinneSetVoltage1;
 	private JSpinner mSpinneSetVoltage2;
-	private JLabel mlabel;
-	private JLabel mlabel_1;
+	private JLabel mLblBatteryChemistry;
+	private JLabel mLblBatteryChargeVoltage;
 	private JComboBox<String> mComboBoxBatteryChemistry;
 	// Battery maximum charge voltage
 	private JSpinner mSpinnerBatteryChargeVoltage;
@@ -1150,15 +1144,15 @@ public class ViewNPS2400 extends JFrame implements IViewNPS2400, Printable {
 		gbc_ComboBoxWiring.gridy = 10;
 		mPnlSettingsCenter.add(mComboBoxWiring, gbc_ComboBoxWiring);
 
-		mlabel = new JLabel();
-		mlabel.setText("Battery chemistry:");
-		mlabel.setFont(new Font("SansSerif", Font.ITALIC, 16));
+		mLblBatteryChemistry = new JLabel();
+		mLblBatteryChemistry.setText("Battery chemistry:");
+		mLblBatteryChemistry.setFont(new Font("SansSerif", Font.ITALIC, 16));
 		GridBagConstraints gbc_lblBatteryChemistry = new GridBagConstraints();
 		gbc_lblBatteryChemistry.insets = new Insets(0, 0, 5, 5);
 		gbc_lblBatteryChemistry.fill = GridBagConstraints.HORIZONTAL;
 		gbc_lblBatteryChemistry.gridx = 1;
 		gbc_lblBatteryChemistry.gridy = 11;
-		mPnlSettingsCenter.add(mlabel, gbc_lblBatteryChemistry);
+		mPnlSettingsCenter.add(mLblBatteryChemistry, gbc_lblBatteryChemistry);
 
 		mComboBoxBatteryChemistry = new JComboBox<String>();
 		mComboBoxBatteryChemistry.addActionListener(new ActionListener() {
@@ -1240,15 +1234,15 @@ public class ViewNPS2400 extends JFrame implements IViewNPS2400, Printable {
 		gbc_mComboBoxBatteryVoltage.gridy = 12;
 		mPnlSettingsCenter.add(mComboBoxBatteryNomVoltage, gbc_mComboBoxBatteryVoltage);
 
-		mlabel_1 = new JLabel();
-		mlabel_1.setText("Battery charge voltage [Volts]:");
-		mlabel_1.setFont(new Font("SansSerif", Font.ITALIC, 16));
+		mLblBatteryChargeVoltage = new JLabel();
+		mLblBatteryChargeVoltage.setText("Battery charge voltage [Volts]:");
+		mLblBatteryChargeVoltage.setFont(new Font("SansSerif", Font.ITALIC, 16));
 		GridBagConstraints gbc_lblBatteryChargeVoltage = new GridBagConstraints();
 		gbc_lblBatteryChargeVoltage.insets = new Insets(0, 0, 5, 5);
 		gbc_lblBatteryChargeVoltage.fill = GridBagConstraints.HORIZONTAL;
 		gbc_lblBatteryChargeVoltage.gridx = 1;
 		gbc_lblBatteryChargeVoltage.gridy = 13;
-		mPnlSettingsCenter.add(mlabel_1, gbc_lblBatteryChargeVoltage);
+		mPnlSettingsCenter.add(mLblBatteryChargeVoltage, gbc_lblBatteryChargeVoltage);
 
 		mSpinnerBatteryChargeVoltage = new JSpinner();
 		mSpinnerBatteryChargeVoltage.setEnabled(false);
@@ -3041,7 +3035,7 @@ public class ViewNPS2400 extends JFrame implements IViewNPS2400, Printable {
 			fvoutMax = 29.0;
 			fioutMin = 5.0;
 			fioutMax = 100.0;
-			isBatteryChargerEnabled = true;
+			mIsBatteryChargerEnabled = true;
 
             // Each model only allows some nominal battery voltage entries; any other choice is
             // reset to the first valid one.
@@ -3052,13 +3046,13 @@ public class ViewNPS2400 extends JFrame implements IViewNPS2400, Printable {
             }
 
             // Adjust battery charge capacity
-            batteryChargeCapacity = (int) adjustValue("Battery capacity", (double)batteryChargeCapacity, 50, 1000);
+            batteryChargeCapacity = (int) adjustValue("Battery capacity", batteryChargeCapacity, 50, 1000);
             // SpinnerNumberModel throws IllegalArgumentException when the value is outside
             // min..max, so every value is clamped before its new model is built.
             mSpinnerBatteryCapacity.setModel(new SpinnerNumberModel(batteryChargeCapacity, 50, 1000, 1));
 
             // Battery charge voltage
-			batteryChargeVoltage = adjustValue("Battery charge voltage", (double) batteryChargeVoltage, 12.8, 29);
+			batteryChargeVoltage = adjustValue("Battery charge voltage", batteryChargeVoltage, 12.8, 29);
             mSpinnerBatteryChargeVoltage.setModel(new SpinnerNumberModel(batteryChargeVoltage,12.8, 29, 0.1));
 
             break;
@@ -3067,7 +3061,7 @@ public class ViewNPS2400 extends JFrame implements IViewNPS2400, Printable {
 			fvoutMax = 56.0;
 			fioutMin = 3.0;
 			fioutMax = 50.0;
-			isBatteryChargerEnabled = true;
+			mIsBatteryChargerEnabled = true;
 
             batteryVoltage = mComboBoxBatteryNomVoltage.getSelectedIndex();
 
@@ -3076,11 +3070,11 @@ public class ViewNPS2400 extends JFrame implements IViewNPS2400, Printable {
             }
 
             // Adjust battery charge capacity
-            batteryChargeCapacity = (int) adjustValue("Battery capacity", (double)batteryChargeCapacity, 25, 500);
+            batteryChargeCapacity = (int) adjustValue("Battery capacity", batteryChargeCapacity, 25, 500);
             mSpinnerBatteryCapacity.setModel(new SpinnerNumberModel(batteryChargeCapacity, 25, 500, 1));
 
             // Battery charge voltage
-            batteryChargeVoltage = adjustValue("Battery charge voltage", (double) batteryChargeVoltage, 25.6, 56);
+            batteryChargeVoltage = adjustValue("Battery charge voltage", batteryChargeVoltage, 25.6, 56);
             mSpinnerBatteryChargeVoltage.setModel(new SpinnerNumberModel(batteryChargeVoltage,25.6, 56, 0.1));
 
             break;
@@ -3089,7 +3083,7 @@ public class ViewNPS2400 extends JFrame implements IViewNPS2400, Printable {
 			fvoutMax = 87;
 			fioutMin = 2.0;
 			fioutMax = 33.0;
-			isBatteryChargerEnabled = true;
+			mIsBatteryChargerEnabled = true;
 
             batteryVoltage = mComboBoxBatteryNomVoltage.getSelectedIndex();
 
@@ -3098,11 +3092,11 @@ public class ViewNPS2400 extends JFrame implements IViewNPS2400, Printable {
             }
 
             // Adjust battery charge capacity
-            batteryChargeCapacity = (int) adjustValue("Battery capacity", (double)batteryChargeCapacity, 15, 300);
+            batteryChargeCapacity = (int) adjustValue("Battery capacity", batteryChargeCapacity, 15, 300);
             mSpinnerBatteryCapacity.setModel(new SpinnerNumberModel(batteryChargeCapacity, 15, 300, 1));
 
             // Battery charge voltage
-			batteryChargeVoltage = adjustValue("Battery charge voltage", (double) batteryChargeVoltage, 50, 87);
+			batteryChargeVoltage = adjustValue("Battery charge voltage", batteryChargeVoltage, 50, 87);
             mSpinnerBatteryChargeVoltage.setModel(new SpinnerNumberModel(batteryChargeVoltage,50.0, 87.0, 0.1));
 
             break;
@@ -3113,7 +3107,7 @@ public class ViewNPS2400 extends JFrame implements IViewNPS2400, Printable {
 			fioutMax = 14.0;
 			// This model has no battery charger, so its battery spinners and voltage choice keep
 			// their old models.
-			isBatteryChargerEnabled = false;
+			mIsBatteryChargerEnabled = false;
 			break;
 		// With no model or an unknown one, the widest range of all models is allowed (11.5-182V,
 		// 2-100A) so no user value is clamped without need.
@@ -3122,12 +3116,12 @@ public class ViewNPS2400 extends JFrame implements IViewNPS2400, Printable {
 			fvoutMax = 182.0;
 			fioutMin = 2.0;
 			fioutMax = 100.0;
-			isBatteryChargerEnabled = true;
+			mIsBatteryChargerEnabled = true;
 			break;
 		}
 	    	
  	    // Verify battery charger mode vs NPS model
-        if (!isBatteryChargerEnabled && (mComboBoxOperationMode.getSelectedIndex() == 2)) {
+        if (!mIsBatteryChargerEnabled && (mComboBoxOperationMode.getSelectedIndex() == 2)) {
             JOptionPane.showMessageDialog(ViewNPS2400.this, "Battery charger mode not available for this model. " +
             		"Mode has been set to overboost");
             mComboBoxOperationMode.setSelectedIndex(0);
@@ -3476,7 +3470,7 @@ public class ViewNPS2400 extends JFrame implements IViewNPS2400, Printable {
     settings.setVin_min_alarm(((Number)mSpinnerVinMinAlarm.getValue()).intValue());
     settings.setVin_max_alarm(((Number)mSpinnerVinMaxAlarm.getValue()).intValue());
 
-    // Direct casts: the Vout spinner must hold a Double and the capacity spinner (line 420) an
+    // Direct casts: the Vout spinner must hold a Double and the capacity spinner an
     // Integer, or a ClassCastException is thrown. The other spinners are read through Number and
     // accept any numeric model.
     settings.setVout((Double) mSpinnerVout.getValue());
