@@ -1091,7 +1091,7 @@ public class CtrlNPS2400 implements ICtrlNPS2400, Runnable {
 					ModelDeviceSettings settings = mListenerModel.getSettings();
 					// The settings occupy 66 bytes on the wire. writeToBuffer must fill exactly
 					// this buffer, and no reply is awaited.
-					byte raw[] = new byte[66];
+					byte raw[] = new byte[ModelDeviceSettings.BUFFER_SIZE];
 					settings.writeToBuffer(raw, 0);
 
 					// Send cmd to nps

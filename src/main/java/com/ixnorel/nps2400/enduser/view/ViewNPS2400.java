@@ -3121,10 +3121,10 @@ public class ViewNPS2400 extends JFrame implements IViewNPS2400, Printable {
 		}
 	    	
  	    // Verify battery charger mode vs NPS model
-        if (!mIsBatteryChargerEnabled && (mComboBoxOperationMode.getSelectedIndex() == 2)) {
+        if (!mIsBatteryChargerEnabled && (mComboBoxOperationMode.getSelectedIndex() == ModelDeviceSettings.MODE_BATTERY_CHARGER)) {
             JOptionPane.showMessageDialog(ViewNPS2400.this, "Battery charger mode not available for this model. " +
             		"Mode has been set to overboost");
-            mComboBoxOperationMode.setSelectedIndex(0);
+            mComboBoxOperationMode.setSelectedIndex(ModelDeviceSettings.MODE_OVERBOOST);
         }
         
 	    // Adjust all boxes (Vout, Iout Low &High) if current value is outside Min-Max limits
