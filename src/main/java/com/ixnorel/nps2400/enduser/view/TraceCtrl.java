@@ -58,9 +58,11 @@ public class TraceCtrl extends JPanel {
 		setLayout(gridBagLayout);
 		
 		// The trace is on the chart from construction if its checkbox starts ticked; after that the
-		// checkbox adds or removes it.
-		if (isSelected) {
-			mChart.addTrace(mTrace);
+		// checkbox adds or removes it. An unticked one goes on and straight off again, since the
+		// chart library refuses painters and point changes on a trace never connected to a chart.
+		mChart.addTrace(mTrace);
+		if (!isSelected) {
+			mChart.removeTrace(mTrace);
 		}
 		
 		final JCheckBox checkBoxVisible = new JCheckBox("");

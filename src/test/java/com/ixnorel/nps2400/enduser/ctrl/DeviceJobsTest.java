@@ -20,9 +20,11 @@ import com.ixnorel.common.lib.Version;
 import com.ixnorel.nps2400.enduser.Nps2400;
 import com.ixnorel.nps2400.enduser.model.CfgSw;
 import com.ixnorel.nps2400.enduser.model.ModelDeviceSettings;
+import com.ixnorel.nps2400.enduser.view.TraceCtrl;
 import com.ixnorel.nps2400.enduser.view.ViewNPS2400;
 
 import info.monitorenter.gui.chart.ZoomableChart;
+import info.monitorenter.gui.chart.traces.painters.TracePainterDisc;
 
 import java.awt.Window;
 import java.io.File;
@@ -147,6 +149,26 @@ public class DeviceJobsTest
 		assertEquals("230", row[2]);
 		assertEquals("48", row[3]);
 		assertEquals("22", row[7]);
+
+		// the point buttons also reach the trace that has never been on the chart
+		TraceCtrl environmental = onEdt(() -> {
+			for (java.awt.Component c : find(sApp.mView, TraceCtrl.class, null).getParent().getComponents())
+			{
+				if ("Environmental temperature".equals(c.getName()))
+				{
+					return (TraceCtrl) c;
+				}
+			}
+			return null;
+		});
+		onEdt(() -> {
+			find(sApp.mView, JCheckBox.class, "Show points").doClick();
+			find(sApp.mView, javax.swing.JButton.class, "Clear points").doClick();
+			find(environmental, JCheckBox.class, null).doClick();
+			return null;
+		});
+		assertTrue(onEdt(() -> chart.getTraces().contains(environmental.getTrace())));
+		assertTrue(onEdt(() -> environmental.getTrace().getTracePainters().stream().anyMatch(p -> p instanceof TracePainterDisc)));
 	}
 
 	@Test
